@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solovyev.android.views.llm.LinearLayoutManager;
+import org.solovyev.android.views.llm.LinearLayoutManager;
 import com.zaltanex.pocketprep.R;
 import com.zaltanex.pocketprep.adapter.PossibleKnowledgeAreaListAdapter;
 import com.zaltanex.pocketprep.presentationmodel.ExamSettingsPresentationModel;

@@ -104,6 +104,10 @@ public class ExamResultsActivity extends BaseActivity implements ExamPresentatio
     }
 
     @Override
+    public void updateExamSettingsDisplay() {
+    }
+
+    @Override
     public void showQuestion(ExamPresentationModel examPresentationModel, ExamQuestionPresentationModel examQuestion) {
         // Each screen change builds a fresh fragment and replaces the content. The order of
         // setters matters, because setExamQuestionPresentationModel reads the context and the exam

@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.solovyev.android.views.llm.LinearLayoutManager;
+import org.solovyev.android.views.llm.LinearLayoutManager;
 import com.zaltanex.pocketprep.R;
 import com.zaltanex.pocketprep.adapter.PossibleKnowledgeAreaListAdapter;
 import com.zaltanex.pocketprep.presentationmodel.ExamSettingsPresentationModel;
@@ -196,7 +196,7 @@ public class ExamSettingsFragment extends BaseFragment {
         // in content do not change the layout size of the RecyclerView
         knowledgeAreaRecyclerView.setHasFixedSize(true);
 
-        // Uses the LinearLayoutManager from com.solovyev.android.views.llm, not the support one,
+        // Uses the LinearLayoutManager from org.solovyev.android.views.llm, not the support one,
         // with vertical, non reversed order.
         RecyclerView.LayoutManager knowledgeAreaLayoutManager =
                 new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayout.VERTICAL, false);

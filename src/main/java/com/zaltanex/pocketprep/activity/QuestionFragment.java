@@ -3,6 +3,7 @@ package com.zaltanex.pocketprep.activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solovyev.android.views.llm.LinearLayoutManager;
+import org.solovyev.android.views.llm.LinearLayoutManager;
 import com.zaltanex.pocketprep.R;
 import com.zaltanex.pocketprep.adapter.HtmlListTagHandler;
 import com.zaltanex.pocketprep.adapter.PossibleAnswerListAdapter;
@@ -95,7 +96,7 @@ public class QuestionFragment  extends BaseFragment implements ExamQuestionPrese
         answersRecyclerView = (RecyclerView) fragment.findViewById(R.id.answersRecyclerView);
         // Change animations are off so refreshing an answer row swaps it in place instead of
         // cross-fading.
-        answersRecyclerView.getItemAnimator().setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) answersRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         answersRecyclerView.setLayoutManager(layoutManager);

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.robobinding.annotation.PreInitializingViews;
 import org.robobinding.function.Function;
 import org.robobinding.function.MethodDescriptor;
 import org.robobinding.itempresentationmodel.RefreshableItemPresentationModel;
@@ -218,13 +219,13 @@ public class ExamSettingsPresentationModel$$PM extends AbstractPresentationModel
 			};
 			RefreshableItemPresentationModelFactory factory = new RefreshableItemPresentationModelFactory() {
 				@Override
-				public RefreshableItemPresentationModel create() {
+				public RefreshableItemPresentationModel create(int itemViewType) {
 					// Each row gets a new item model, which the list data set refreshes with that
 					// row's KnowledgeArea.
 					return new KnowledgeAreaItemPresentationModel$$IPM(new KnowledgeAreaItemPresentationModel());
 				}
 			};
-			return new DataSetProperty(this, descriptor, new ListDataSet(factory, (AbstractGetSet<List>) getSet));
+			return new DataSetProperty(this, descriptor, new ListDataSet(factory, (AbstractGetSet<List>) getSet), PreInitializingViews.DEFAULT);
 
 		}
 		return null;

@@ -1,0 +1,89 @@
+package com.zaltanex.pocketprep;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.zaltanex.pocketprep.activity.SplashScreen;
+import com.zaltanex.pocketprep.datastore.DataStoreHelper;
+import com.zaltanex.pocketprep.datastore.PreferenceStoreHelper;
+import com.zaltanex.pocketprep.presentationmodel.GeneralSettingsPresentationModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric with its background tasks run at once on the calling thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected Application app;
+    private DataStoreHelper helper;
+
+    @Before
+    public void setUpApp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void releaseHelper() {
+        if (helper != null) {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
+    protected DataStoreHelper helper() {
+        if (helper == null) {
+            helper = OpenHelperManager.getHelper(app, DataStoreHelper.class);
+        }
+        return helper;
+    }
+
+    /**
+     * Starts the app as the launcher does and returns the intent that the splash screen hands on.
+     */
+    protected Intent launch() {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * The bundled bank is loaded, and today's check for updated content is already done.
+     */
+    protected void installed() {
+        launch();
+        PreferenceStoreHelper.saveToPreferences(app, GeneralSettingsPresentationModel.PREF_LAST_UPDATED_CONTENT_CHECK_DATE,
+                new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass) {
+        return start(activityClass, new Intent(app, activityClass));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
