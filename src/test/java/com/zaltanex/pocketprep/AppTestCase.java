@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ProgressBar;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zaltanex.pocketprep.activity.SplashScreen;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -38,13 +40,21 @@ public abstract class AppTestCase {
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Host quirk: Robolectric's system class loader holds a second copy of the framework, and
+        // AppCompat's resources inflate framework drawables through it. Loading the progress
+        // drawable once through the app's class loader makes every later ProgressDialog inflate.
+        new ProgressBar(app);
     }
 
     @After
-    public void releaseHelper() {
+    public void tearDownApp() throws Exception {
         if (helper != null) {
             OpenHelperManager.releaseHelper();
         }
+        // Each test starts the application anew in the same process, and Parse may be set up once.
+        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
     }
 
     protected DataStoreHelper helper() {
