@@ -2,11 +2,17 @@ package com.zaltanex.pocketprep;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingServiceStandIn;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.zaltanex.pocketprep.activity.CreateExamActivity;
 import com.zaltanex.pocketprep.activity.SplashScreen;
 import com.zaltanex.pocketprep.datastore.DataStoreHelper;
 import com.zaltanex.pocketprep.datastore.PreferenceStoreHelper;
@@ -25,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     protected Application app;
+    protected BillingServiceStandIn billing;
     private DataStoreHelper helper;
 
     @Before
@@ -44,14 +52,19 @@ public abstract class AppTestCase {
         // AppCompat's resources inflate framework drawables through it. Loading the progress
         // drawable once through the app's class loader makes every later ProgressDialog inflate.
         new ProgressBar(app);
+        // The Play billing service answers where the app binds it.
+        billing = new BillingServiceStandIn(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
     }
 
     @After
     public void tearDownApp() throws Exception {
-        if (helper != null) {
-            OpenHelperManager.releaseHelper();
-        }
-        // Each test starts the application anew in the same process, and Parse may be set up once.
+        // Each test starts the application anew in the same process: the database helper that the
+        // screens left open belongs to the last one, and Parse may be set up once.
+        OpenHelperManager.getHelper(app, DataStoreHelper.class).close();
+        OpenHelperManager.setHelper(null);
         Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);
@@ -81,6 +94,41 @@ public abstract class AppTestCase {
         launch();
         PreferenceStoreHelper.saveToPreferences(app, GeneralSettingsPresentationModel.PREF_LAST_UPDATED_CONTENT_CHECK_DATE,
                 new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+    }
+
+    /**
+     * The user owns premium at the store, and the app has restored it.
+     */
+    protected void premium() {
+        billing.own("premium");
+        assertTrue(GeneralSettingsPresentationModel.restorePurchase(settings(), billing));
+    }
+
+    protected GeneralSettingsPresentationModel settings() {
+        return new GeneralSettingsPresentationModel(app, helper());
+    }
+
+    /**
+     * Begins a practice test from the create screen with the saved test settings; returns the
+     * intent that opens it.
+     */
+    protected Intent beginTest() {
+        CreateExamActivity create = start(CreateExamActivity.class);
+        create.findViewById(R.id.begin_test_label).performClick();
+        idle();
+        return nextStarted();
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
