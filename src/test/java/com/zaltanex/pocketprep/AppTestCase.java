@@ -13,9 +13,12 @@ import com.android.vending.billing.BillingServiceStandIn;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zaltanex.pocketprep.activity.CreateExamActivity;
+import com.zaltanex.pocketprep.activity.ExamActivity;
 import com.zaltanex.pocketprep.activity.SplashScreen;
 import com.zaltanex.pocketprep.datastore.DataStoreHelper;
+import com.zaltanex.pocketprep.datastore.ExamManager;
 import com.zaltanex.pocketprep.datastore.PreferenceStoreHelper;
+import com.zaltanex.pocketprep.model.KnowledgeArea;
 import com.zaltanex.pocketprep.presentationmodel.GeneralSettingsPresentationModel;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertTrue;
@@ -117,6 +121,24 @@ public abstract class AppTestCase {
         create.findViewById(R.id.begin_test_label).performClick();
         idle();
         return nextStarted();
+    }
+
+    /**
+     * A test over every question of the areas, as the app generates it for a paid user.
+     */
+    protected Intent paidTestOf(KnowledgeArea... areas) throws Exception {
+        premium();
+        ExamManager.CreatePracticeExamTask task = new ExamManager.CreatePracticeExamTask() {
+        };
+        task.dataStoreHelper = helper();
+        task.premiumContentUnlocked = true;
+        task.questionCount = 100;
+        task.includedKnowledgeAreas = Arrays.asList(areas);
+        return new Intent(app, ExamActivity.class).putExtra(ExamActivity.EXAM_ID_EXTRA, task.execute().get().id);
+    }
+
+    protected KnowledgeArea area(String name) {
+        return helper().getKnowledgeAreaDao().queryForEq("name", name).get(0);
     }
 
     protected Intent nextStarted() {

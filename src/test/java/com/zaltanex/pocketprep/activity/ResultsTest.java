@@ -1,0 +1,130 @@
+package com.zaltanex.pocketprep.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.zaltanex.pocketprep.AppTestCase;
+import com.zaltanex.pocketprep.R;
+import com.zaltanex.pocketprep.presentationmodel.ExamQuestionPresentationModel;
+import com.zaltanex.pocketprep.presentationmodel.ExamPresentationModel;
+import com.zaltanex.pocketprep.presentationmodel.QuestionPresentationModel;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The results of a graded test, and the history of graded tests.
+ */
+public class ResultsTest extends AppTestCase {
+
+    @Before
+    public void install() {
+        installed();
+    }
+
+    @Test
+    public void resultsShowTheGradeAndAreaRowsAndLeadToEachQuestion() {
+        Intent results = takeTest(9);
+        ExamResultsActivity screen = start(ExamResultsActivity.class, results);
+
+        assertEquals("90%", text(screen, R.id.percentageCorrect));
+        assertEquals("9", text(screen, R.id.numberOfCorrectAnswers));
+        assertEquals("10", text(screen, R.id.questionCountLabel));
+        assertEquals("Superb! You are ready for the exam.", text(screen, R.id.judgementalStatement));
+        assertEquals(R.style.PocketPrep_Results_Superb, (int) shadowOf(screen).callGetThemeResId());
+        RecyclerView areas = (RecyclerView) screen.findViewById(R.id.knowledgeAreaRecycler);
+        assertEquals(3, areas.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.reviewAllQuestions).performClick();
+        idle();
+        RecyclerView questions = (RecyclerView) screen.findViewById(R.id.questionRecyclerView);
+        assertEquals(10, questions.getAdapter().getItemCount());
+        questions.getChildAt(0).findViewById(R.id.clickable).performClick();
+        idle();
+        QuestionPresentationModel reviewed = screen.examPresentationModel.getCurrentQuestion().getQuestionPresentationModel();
+        int correct = reviewed.getPossibleAnswers().indexOf(correctAnswer(reviewed));
+        View correctRow = screen.examQuestionFragment.questionFragment.answersRecyclerView.getChildAt(correct);
+        assertEquals(View.VISIBLE, correctRow.findViewById(R.id.correctAnswerIcon).getVisibility());
+        assertEquals(View.GONE, correctRow.findViewById(R.id.radioButton).getVisibility());
+
+        shadowOf(screen).clickMenuItem(R.id.action_go_again);
+        idle();
+        assertEquals(ExamActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAreaRowListsOnlyThatAreasQuestions() {
+        ExamResultsActivity screen = start(ExamResultsActivity.class, takeTest(10));
+        RecyclerView areas = (RecyclerView) screen.findViewById(R.id.knowledgeAreaRecycler);
+        String area = text(areas.getChildAt(1), R.id.titleLabel);
+
+        areas.getChildAt(1).findViewById(R.id.clickable).performClick();
+        idle();
+
+        assertEquals(area, screen.getSupportActionBar().getTitle().toString());
+        for (ExamQuestionPresentationModel question : screen.examPresentationModel.getExamQuestions()) {
+            assertEquals(area, question.getQuestionPresentationModel().getKnowledgeArea());
+        }
+        assertEquals(screen.examPresentationModel.getExamQuestions().size(),
+                ((RecyclerView) screen.findViewById(R.id.questionRecyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void historyTotalsFiltersAndOpensTestResults() {
+        takeTest(10);
+        takeTest(4);
+
+        ExamHistoryActivity history = start(ExamHistoryActivity.class);
+        assertEquals("2", text(history, R.id.examCountLabel));
+        assertEquals("70%", text(history, R.id.percentageCorrect));
+        assertEquals("100%", text(history, R.id.bestGradeLabel));
+
+        Spinner areas = (Spinner) history.findViewById(R.id.knowledgeAreaSpinner);
+        areas.setSelection(2);
+        idle();
+        assertEquals("Science", areas.getSelectedItem());
+        assertEquals("2", text(history, R.id.examCountLabel));
+
+        RecyclerView exams = (RecyclerView) history.findViewById(R.id.examRecyclerView);
+        exams.getChildAt(0).findViewById(R.id.clickable).performClick();
+        Intent results = nextStarted();
+        assertEquals(ExamResultsActivity.class.getName(), results.getComponent().getClassName());
+        assertTrue(results.getIntExtra(ExamActivity.EXAM_ID_EXTRA, -1) > 0);
+    }
+
+    /**
+     * Answers the first questions of a new test right, the rest wrong, and submits it.
+     */
+    private Intent takeTest(int correctAnswers) {
+        ExamActivity exam = start(ExamActivity.class, beginTest());
+        ExamPresentationModel model = exam.examPresentationModel;
+        for (int i = 0; i < model.getExamQuestions().size(); i++) {
+            ExamQuestionPresentationModel question = model.getExamQuestions().get(i);
+            QuestionPresentationModel answers = question.getQuestionPresentationModel();
+            String answer = correctAnswer(answers);
+            if (i >= correctAnswers) {
+                answers.getPossibleAnswers().remove(answer);
+                answer = answers.getPossibleAnswers().get(0);
+            }
+            question.setAnswer(answer);
+        }
+        model.showExamResults();
+        idle();
+        return nextStarted();
+    }
+
+    private static String correctAnswer(QuestionPresentationModel question) {
+        for (String answer : question.getPossibleAnswers()) {
+            if (question.isCorrectAnswer(answer)) {
+                return answer;
+            }
+        }
+        return null;
+    }
+}
