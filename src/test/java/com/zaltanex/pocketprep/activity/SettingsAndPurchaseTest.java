@@ -1,0 +1,144 @@
+package com.zaltanex.pocketprep.activity;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.zaltanex.pocketprep.AppTestCase;
+import com.zaltanex.pocketprep.R;
+import com.zaltanex.pocketprep.datastore.NotificationManager;
+import com.zaltanex.pocketprep.model.Question;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * General settings, the upgrade screen and restoring a purchase.
+ */
+public class SettingsAndPurchaseTest extends AppTestCase {
+
+    @Before
+    public void install() {
+        installed();
+    }
+
+    @Test
+    public void settingsToggleTheRemindersAndClearFlagsAndHistory() {
+        beginTest();
+        Question flagged = helper().getQuestionDao().queryForAll().get(0);
+        flagged.isFlagged = true;
+        helper().getQuestionDao().update(flagged);
+        GeneralSettingsActivity screen = start(GeneralSettingsActivity.class);
+        assertEquals("Tap to set", text(screen, R.id.scheduledExamDateLabel));
+
+        screen.findViewById(R.id.dailyStudyReminder).performClick();
+        screen.findViewById(R.id.qotdAlertSwitch).performClick();
+        ShadowAlarmManager.ScheduledAlarm study = alarm(NotificationManager.NOTE_ID_STUDY);
+        assertEquals(AlarmManager.INTERVAL_DAY, study.interval);
+        assertTrue(alarm(NotificationManager.NOTE_ID_QOTD) != null);
+        assertTrue(settings().dailyStudyRemindersEnabled() && settings().qotdAlertsEnabled());
+
+        screen.findViewById(R.id.dailyStudyReminderSwitch).performClick();
+        assertEquals(null, alarm(NotificationManager.NOTE_ID_STUDY));
+
+        screen.findViewById(R.id.clearFlaggedQuestionsButton).performClick();
+        confirm();
+        assertEquals(0, helper().getQuestionDao().queryForEq("isFlagged", true).size());
+        assertEquals("Flags cleared", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.resetHistoryButton).performClick();
+        confirm();
+        assertEquals(0, helper().getExamDao().countOf());
+        assertEquals("History reset", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restoreWithNoPurchaseSaysOopsAndStaysUnpaid() {
+        GeneralSettingsActivity screen = start(GeneralSettingsActivity.class);
+
+        screen.findViewById(R.id.restorePurchaseButton).performClick();
+        idle();
+
+        assertEquals("Oops", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertFalse(settings().paidContentEnabled());
+    }
+
+    @Test
+    public void restoreOfAnOwnedPurchaseUnlocksPaidContent() {
+        billing.own("premium_offer");
+        GeneralSettingsActivity screen = start(GeneralSettingsActivity.class);
+
+        screen.findViewById(R.id.restorePurchaseButton).performClick();
+        idle();
+        AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Success!", shadowOf(success).getTitle().toString());
+        success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(settings().paidContentEnabled());
+        assertEquals(View.GONE, screen.findViewById(R.id.upgradeRow).getVisibility());
+    }
+
+    @Test
+    public void buyingWhatTheStoreDoesNotCompleteUnlocksNothing() {
+        UpgradeActivity upgrade = start(UpgradeActivity.class);
+        assertEquals("12 of 40 questions unlocked", text(upgrade, R.id.upgradeDescription));
+
+        completeStorePurchase(upgrade);
+
+        assertFalse(settings().paidContentEnabled());
+        assertEquals("The purchase was not completed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCompletedPurchaseOfThePromotionUnlocksPaidContent() {
+        settings().setPremiumProductCode("premium_offer");
+        billing.own("premium_offer");
+        UpgradeActivity upgrade = start(UpgradeActivity.class,
+                new Intent(app, UpgradeActivity.class).putExtra(UpgradeActivity.SHOW_PROMO_PRICE_EXTRA, true));
+        assertEquals("Special Offer", text(upgrade, R.id.upgradeTitle));
+
+        completeStorePurchase(upgrade);
+
+        assertTrue(settings().paidContentEnabled());
+        assertTrue(upgrade.isFinishing());
+    }
+
+    /**
+     * Buy, and let the store's purchase screen return what it was handed.
+     */
+    private void completeStorePurchase(UpgradeActivity upgrade) {
+        upgrade.findViewById(R.id.buyButton).performClick();
+        ShadowActivity.IntentSenderRequest request = shadowOf(upgrade).getLastIntentSenderRequest();
+        Intent storeScreen = nextStarted();
+        shadowOf(upgrade).receiveResult(storeScreen, android.app.Activity.RESULT_OK, storeScreen);
+        assertEquals(UpgradeActivity.PURCHASE_REQUEST_CODE, request.requestCode);
+    }
+
+    private void confirm() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarm(int requestCode) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+}
