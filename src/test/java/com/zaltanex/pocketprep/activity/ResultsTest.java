@@ -8,11 +8,17 @@ import android.widget.Spinner;
 import com.zaltanex.pocketprep.AppTestCase;
 import com.zaltanex.pocketprep.R;
 import com.zaltanex.pocketprep.presentationmodel.ExamQuestionPresentationModel;
+import com.zaltanex.pocketprep.presentationmodel.ExamHistoryPresentationModel;
 import com.zaltanex.pocketprep.presentationmodel.ExamPresentationModel;
+import com.zaltanex.pocketprep.presentationmodel.GradePresentationModel;
 import com.zaltanex.pocketprep.presentationmodel.QuestionPresentationModel;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +102,46 @@ public class ResultsTest extends AppTestCase {
         Intent results = nextStarted();
         assertEquals(ExamResultsActivity.class.getName(), results.getComponent().getClassName());
         assertTrue(results.getIntExtra(ExamActivity.EXAM_ID_EXTRA, -1) > 0);
+    }
+
+    @Test
+    public void historySortsByDateOrScoreAndFindsTheBestGradeOfTheFilteredArea() {
+        takeTest(4);
+        takeTest(10);
+        takeTest(7);
+        ExamHistoryPresentationModel history = new ExamHistoryPresentationModel(app, helper());
+        history.setCallback(new ExamHistoryPresentationModel.ExamHistoryListener() {
+            @Override
+            public void updateGrade(GradePresentationModel gradePresentationModel) {
+            }
+
+            @Override
+            public void showExamHistory(ExamHistoryPresentationModel examsPresentationModel) {
+            }
+        });
+        history.showExamHistory(null);
+        idle();
+
+        assertEquals(Arrays.asList(70, 100, 40), grades(history));
+        history.setExamSortOrder(ExamHistoryPresentationModel.ExamSortOrder.HighestScore);
+        assertEquals(Arrays.asList(100, 70, 40), grades(history));
+        history.setExamSortOrder(ExamHistoryPresentationModel.ExamSortOrder.LowestScore);
+        assertEquals(Arrays.asList(40, 70, 100), grades(history));
+        assertEquals("100%", history.getBestScoreLabel());
+
+        // Science is the second, fifth and eighth question of each test
+        history.setKnowledgeAreaNameFilter("Science");
+        assertEquals("6", history.getCorrectLabel());
+        assertEquals("9", history.getTotalLabel());
+        assertEquals("100%", history.getBestScoreLabel());
+    }
+
+    private static List<Integer> grades(ExamHistoryPresentationModel history) {
+        List<Integer> grades = new ArrayList<>();
+        for (ExamPresentationModel exam : history.getExams()) {
+            grades.add(exam.getGrade().getGrade());
+        }
+        return grades;
     }
 
     /**
