@@ -29,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -85,10 +88,14 @@ public abstract class AppTestCase {
      * Starts the app as the launcher does and returns the intent that the splash screen hands on.
      */
     protected Intent launch() {
-        Robolectric.buildActivity(SplashScreen.class).setup();
+        Robolectric.buildActivity(SplashScreen.class, launcherIntent()).setup();
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected Intent launcherIntent() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
     /**
@@ -135,6 +142,19 @@ public abstract class AppTestCase {
         task.questionCount = 100;
         task.includedKnowledgeAreas = Arrays.asList(areas);
         return new Intent(app, ExamActivity.class).putExtra(ExamActivity.EXAM_ID_EXTRA, task.execute().get().id);
+    }
+
+    /**
+     * Starts the content bucket stand-in over the folder (FOLDER/BUCKET/KEY) in a process of its
+     * own; the AWS host names resolve to this machine (see pom.xml).
+     */
+    protected static Process startContentBucket(File folder) throws Exception {
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", "target/classes", "standin.ContentBucketServer", folder.getPath(), "443")
+                .redirectErrorStream(true).start();
+        // It says so once it serves.
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        return server;
     }
 
     protected KnowledgeArea area(String name) {

@@ -3,6 +3,7 @@ package com.zaltanex.pocketprep;
 import android.content.Intent;
 
 import com.zaltanex.pocketprep.activity.MainActivity;
+import com.zaltanex.pocketprep.activity.SplashScreen;
 import com.zaltanex.pocketprep.datastore.BrandConfigManager;
 import com.zaltanex.pocketprep.datastore.QuestionManager;
 
@@ -21,6 +22,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void firstLaunchLoadsTheBundledBankAndOpensHome() throws Exception {
+        assertEquals(SplashScreen.class.getName(), launcherIntent().getComponent().getClassName());
         Intent next = launch();
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -16,10 +16,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
@@ -39,11 +37,7 @@ public class UpdatedContentTest extends AppTestCase {
     @Before
     public void startBucket() throws Exception {
         cloudFolder = bucket.newFolder("ppappcontent", "hiset");
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", "target/classes", "standin.ContentBucketServer", bucket.getRoot().getPath(), "443")
-                .redirectErrorStream(true).start();
-        // It says so once it serves.
-        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        server = startContentBucket(bucket.getRoot());
         launch();
     }
 
