@@ -1,8 +1,6 @@
 package com.zaltanex.pocketprep.activity;
 
-import android.app.AlarmManager;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +13,6 @@ import com.zaltanex.pocketprep.datastore.NotificationManager;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -103,14 +100,5 @@ public class HomeTest extends AppTestCase {
         assertEquals(FeedbackActivity.class.getName(), nextStarted().getComponent().getClassName());
         home.findViewById(R.id.upgradeButton).performClick();
         assertEquals(UpgradeActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    private List<Integer> alarmCodes() {
-        List<Integer> codes = new ArrayList<>();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            codes.add(shadowOf(alarm.operation).getRequestCode());
-        }
-        return codes;
     }
 }
