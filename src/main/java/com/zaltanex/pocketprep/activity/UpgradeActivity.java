@@ -30,6 +30,7 @@ public class UpgradeActivity extends BaseActivity {
     static final int PURCHASE_REQUEST_CODE = 1001;
 
     private IInAppBillingService billingService;
+    private boolean billingServiceBound;
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName name) {
             billingService = null;
@@ -57,12 +58,14 @@ public class UpgradeActivity extends BaseActivity {
 
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        billingServiceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onDestroy() {
-        unbindService(serviceConnection);
+        if (billingServiceBound) {
+            unbindService(serviceConnection);
+        }
         super.onDestroy();
     }
 
