@@ -41,7 +41,13 @@ public class CreateExamTest extends AppTestCase {
 
     @Test
     public void beginGeneratesATestOfFreeQuestionsRoundRobinOverTheAreas() {
-        Intent test = beginTest();
+        CreateExamActivity create = start(CreateExamActivity.class);
+        assertEquals("10 Questions", text(create, R.id.questionCountLabel));
+        assertEquals("Show answers at the end", text(create, R.id.showAnswersInteractivelyLabel));
+        assertEquals("Live timer on", text(create, R.id.showLiveTestTimerLabel));
+        create.findViewById(R.id.begin_test_label).performClick();
+        idle();
+        Intent test = nextStarted();
 
         assertEquals(ExamActivity.class.getName(), test.getComponent().getClassName());
         Exam exam = ExamManager.getExamById(test.getIntExtra(ExamActivity.EXAM_ID_EXTRA, -1), helper());

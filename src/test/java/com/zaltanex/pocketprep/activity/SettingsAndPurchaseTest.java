@@ -2,6 +2,7 @@ package com.zaltanex.pocketprep.activity;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +51,17 @@ public class SettingsAndPurchaseTest extends AppTestCase {
         assertEquals(AlarmManager.INTERVAL_DAY, study.interval);
         assertTrue(alarm(NotificationManager.NOTE_ID_QOTD) != null);
         assertTrue(settings().dailyStudyRemindersEnabled() && settings().qotdAlertsEnabled());
+
+        screen.findViewById(R.id.studyNotificationTime).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(18, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(text(screen, R.id.studyNotificationTimeLabel).startsWith("6:30"));
+        Calendar studyTime = Calendar.getInstance();
+        studyTime.setTimeInMillis(alarm(NotificationManager.NOTE_ID_STUDY).triggerAtTime);
+        assertEquals(18, studyTime.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, studyTime.get(Calendar.MINUTE));
 
         screen.findViewById(R.id.dailyStudyReminderSwitch).performClick();
         assertEquals(null, alarm(NotificationManager.NOTE_ID_STUDY));
