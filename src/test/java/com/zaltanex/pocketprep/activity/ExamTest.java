@@ -19,6 +19,7 @@ import com.zaltanex.pocketprep.presentationmodel.QuestionPresentationModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -67,6 +68,9 @@ public class ExamTest extends AppTestCase {
 
         shadowOf(exam).clickMenuItem(R.id.action_flag_question);
         assertTrue(current(exam).getQuestionPresentationModel().isFlagged());
+        shadowOf(exam).clickMenuItem(R.id.action_flag_question);
+        assertFalse(current(exam).getQuestionPresentationModel().isFlagged());
+        assertEquals("Question unflagged", ShadowToast.getTextOfLatestToast());
 
         exam.findViewById(R.id.scoreTestButton).performClick();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
