@@ -95,7 +95,6 @@ public class UpgradeActivity extends BaseActivity {
         if (resultCode == RESULT_OK && data != null && data.getIntExtra("RESPONSE_CODE", -1) == 0
                 && isPremiumPurchase(data.getStringExtra("INAPP_PURCHASE_DATA"))) {
             generalSettingsPresentationModel.setPaidContentEnabled(true);
-            updateDisplay();
             Toast.makeText(this, R.string.premium_unlocked, Toast.LENGTH_LONG).show();
             finish();
         } else {
