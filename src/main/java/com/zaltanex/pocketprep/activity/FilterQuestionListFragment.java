@@ -11,7 +11,7 @@ public class FilterQuestionListFragment extends QuestionListFragment {
 
     @Override
     public void setExamPresentationModel(ExamPresentationModel examPresentationModel) {
-        setListItemLayoutId(R.layout.list_item_question);
+        setListItemLayoutId(R.layout.list_item_question_result);
         super.setExamPresentationModel(examPresentationModel);
         setExamQuestions(examPresentationModel.getExamQuestions());
     }

@@ -41,6 +41,13 @@ public class CreateExamTest extends AppTestCase {
 
     @Test
     public void beginGeneratesATestOfFreeQuestionsRoundRobinOverTheAreas() {
+        // seen free questions sort after the unseen paid ones, which a free user must not get
+        for (Question question : helper().getQuestionDao().queryForEq("isFree", true)) {
+            if (question.knowledgeArea.id == area("Mathematics").id) {
+                question.experience = 1;
+                helper().getQuestionDao().update(question);
+            }
+        }
         CreateExamActivity create = start(CreateExamActivity.class);
         assertEquals("10 Questions", text(create, R.id.questionCountLabel));
         assertEquals("Show answers at the end", text(create, R.id.showAnswersInteractivelyLabel));

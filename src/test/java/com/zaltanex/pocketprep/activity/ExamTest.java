@@ -62,14 +62,21 @@ public class ExamTest extends AppTestCase {
         idle();
         RecyclerView list = (RecyclerView) exam.findViewById(R.id.questionRecyclerView);
         assertEquals(10, list.getAdapter().getItemCount());
+        // answers show at the end: no row marks right or wrong while the test runs
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int mark : new int[]{R.id.correctAnswerIcon, R.id.incorrectAnswerIcon}) {
+                View icon = list.getChildAt(i).findViewById(mark);
+                assertTrue(icon == null || icon.getVisibility() != View.VISIBLE);
+            }
+        }
         list.getChildAt(9).findViewById(R.id.clickable).performClick();
         idle();
         assertEquals("10/10", exam.examProgressLabel.getText().toString());
 
         shadowOf(exam).clickMenuItem(R.id.action_flag_question);
-        assertTrue(current(exam).getQuestionPresentationModel().isFlagged());
+        assertTrue(storedFlag(exam));
         shadowOf(exam).clickMenuItem(R.id.action_flag_question);
-        assertFalse(current(exam).getQuestionPresentationModel().isFlagged());
+        assertFalse(storedFlag(exam));
         assertEquals("Question unflagged", ShadowToast.getTextOfLatestToast());
 
         exam.findViewById(R.id.scoreTestButton).performClick();
@@ -157,6 +164,11 @@ public class ExamTest extends AppTestCase {
             }
         }
         idle();
+    }
+
+    private boolean storedFlag(ExamActivity exam) {
+        int serial = current(exam).getQuestionPresentationModel().getQuestionId();
+        return helper().getQuestionDao().queryForEq("serial", serial).get(0).isFlagged;
     }
 
     private static ExamQuestionPresentationModel current(ExamActivity exam) {

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,11 +89,11 @@ public class FeedbackAndBonusTest extends AppTestCase {
         idle();
         feedback.findViewById(R.id.badFeedback).performClick();
         idle();
+        int launched = UserVoice.getLaunched().size();
         feedback.findViewById(R.id.supportButton).performClick();
         feedback.findViewById(R.id.sendNoteButton).performClick();
-        int launched = UserVoice.getLaunched().size();
-        assertEquals(UserVoice.SUPPORT, UserVoice.getLaunched().get(launched - 2));
-        assertEquals(UserVoice.CONTACT_US, UserVoice.getLaunched().get(launched - 1));
+        assertEquals(Arrays.asList(UserVoice.SUPPORT, UserVoice.CONTACT_US),
+                UserVoice.getLaunched().subList(launched, UserVoice.getLaunched().size()));
         assertEquals("000000", UserVoice.getForumId());
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -94,8 +95,9 @@ public class HomeTest extends AppTestCase {
         assertEquals(GeneralSettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
         shadowOf(drawer).performItemClick(2);
         assertTrue(nextStarted().getBooleanExtra(CreateExamActivity.SHOW_SETTINGS_EXTRA, false));
+        int launched = UserVoice.getLaunched().size();
         shadowOf(drawer).performItemClick(3);
-        assertEquals(UserVoice.SUPPORT, UserVoice.getLaunched().get(UserVoice.getLaunched().size() - 1));
+        assertEquals(Collections.singletonList(UserVoice.SUPPORT), UserVoice.getLaunched().subList(launched, UserVoice.getLaunched().size()));
         shadowOf(drawer).performItemClick(4);
         assertEquals(FeedbackActivity.class.getName(), nextStarted().getComponent().getClassName());
         home.findViewById(R.id.upgradeButton).performClick();

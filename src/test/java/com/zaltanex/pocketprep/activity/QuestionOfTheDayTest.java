@@ -1,5 +1,6 @@
 package com.zaltanex.pocketprep.activity;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -54,7 +56,7 @@ public class QuestionOfTheDayTest extends AppTestCase {
     }
 
     @Test
-    public void freeUsersPastTheLimitGetTheUpgradePromptAndTheHistory() {
+    public void onlyFreeUsersPastTheLimitGetTheUpgradePromptAndTheHistory() {
         List<Question> candidates = helper().getQuestionDao().queryForEq("isFree", false);
         for (int day = 1; day <= 4; day++) {
             Calendar date = Calendar.getInstance();
@@ -79,6 +81,14 @@ public class QuestionOfTheDayTest extends AppTestCase {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(UpgradeActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        premium();
+        List<Dialog> shownBefore = new ArrayList<>(ShadowDialog.getShownDialogs());
+        qotd = start(QuestionOfTheDayActivity.class);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(shownBefore.contains(dialog) || !(dialog instanceof AlertDialog));
+        }
+        assertTrue(qotd.findViewById(R.id.answersRecyclerView) != null);
     }
 
     private static RecyclerView answers(QuestionOfTheDayActivity qotd) {

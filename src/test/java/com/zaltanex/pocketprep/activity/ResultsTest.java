@@ -1,6 +1,8 @@
 package com.zaltanex.pocketprep.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -15,6 +17,7 @@ import com.zaltanex.pocketprep.presentationmodel.QuestionPresentationModel;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,12 +39,13 @@ public class ResultsTest extends AppTestCase {
 
     @Test
     public void resultsShowTheGradeAndAreaRowsAndLeadToEachQuestion() {
-        Intent results = takeTest(9);
+        // graded by the answered questions: eight right, one wrong, one left unanswered
+        Intent results = takeTest(8, 9);
         ExamResultsActivity screen = start(ExamResultsActivity.class, results);
 
-        assertEquals("90%", text(screen, R.id.percentageCorrect));
-        assertEquals("9", text(screen, R.id.numberOfCorrectAnswers));
-        assertEquals("10", text(screen, R.id.questionCountLabel));
+        assertEquals("88%", text(screen, R.id.percentageCorrect));
+        assertEquals("8", text(screen, R.id.numberOfCorrectAnswers));
+        assertEquals("9", text(screen, R.id.questionCountLabel));
         assertEquals("Superb! You are ready for the exam.", text(screen, R.id.judgementalStatement));
         assertEquals(R.style.PocketPrep_Results_Superb, (int) shadowOf(screen).callGetThemeResId());
         RecyclerView areas = (RecyclerView) screen.findViewById(R.id.knowledgeAreaRecycler);
@@ -50,7 +54,9 @@ public class ResultsTest extends AppTestCase {
         screen.findViewById(R.id.reviewAllQuestions).performClick();
         idle();
         RecyclerView questions = (RecyclerView) screen.findViewById(R.id.questionRecyclerView);
-        assertEquals(10, questions.getAdapter().getItemCount());
+        assertEquals(9, questions.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, questions.getChildAt(0).findViewById(R.id.correctAnswerIcon).getVisibility());
+        assertEquals(View.VISIBLE, questions.getChildAt(8).findViewById(R.id.incorrectAnswerIcon).getVisibility());
         questions.getChildAt(0).findViewById(R.id.clickable).performClick();
         idle();
         QuestionPresentationModel reviewed = screen.examPresentationModel.getCurrentQuestion().getQuestionPresentationModel();
@@ -66,7 +72,7 @@ public class ResultsTest extends AppTestCase {
 
     @Test
     public void anAreaRowListsOnlyThatAreasQuestions() {
-        ExamResultsActivity screen = start(ExamResultsActivity.class, takeTest(10));
+        ExamResultsActivity screen = start(ExamResultsActivity.class, takeTest(10, 10));
         RecyclerView areas = (RecyclerView) screen.findViewById(R.id.knowledgeAreaRecycler);
         String area = text(areas.getChildAt(1), R.id.titleLabel);
 
@@ -83,8 +89,8 @@ public class ResultsTest extends AppTestCase {
 
     @Test
     public void historyTotalsFiltersAndOpensTestResults() {
-        takeTest(10);
-        takeTest(4);
+        takeTest(10, 10);
+        takeTest(4, 10);
 
         ExamHistoryActivity history = start(ExamHistoryActivity.class);
         assertEquals("2", text(history, R.id.examCountLabel));
@@ -94,8 +100,8 @@ public class ResultsTest extends AppTestCase {
         Spinner areas = (Spinner) history.findViewById(R.id.knowledgeAreaSpinner);
         areas.setSelection(2);
         idle();
-        assertEquals("Science", areas.getSelectedItem());
-        assertEquals("2", text(history, R.id.examCountLabel));
+        // Science is the second, fifth and eighth question: 3 of 3 and 1 of 3 right
+        assertEquals("66%", text(history, R.id.percentageCorrect));
 
         RecyclerView exams = (RecyclerView) history.findViewById(R.id.examRecyclerView);
         exams.getChildAt(0).findViewById(R.id.clickable).performClick();
@@ -106,9 +112,9 @@ public class ResultsTest extends AppTestCase {
 
     @Test
     public void historySortsByDateOrScoreAndFindsTheBestGradeOfTheFilteredArea() {
-        takeTest(4);
-        takeTest(10);
-        takeTest(7);
+        takeTest(4, 10);
+        takeTest(10, 10);
+        takeTest(7, 10);
         ExamHistoryPresentationModel history = new ExamHistoryPresentationModel(app, helper());
         history.setCallback(new ExamHistoryPresentationModel.ExamHistoryListener() {
             @Override
@@ -122,12 +128,12 @@ public class ResultsTest extends AppTestCase {
         history.showExamHistory(null);
         idle();
 
-        assertEquals(Arrays.asList(70, 100, 40), grades(history));
         history.setExamSortOrder(ExamHistoryPresentationModel.ExamSortOrder.HighestScore);
         assertEquals(Arrays.asList(100, 70, 40), grades(history));
         history.setExamSortOrder(ExamHistoryPresentationModel.ExamSortOrder.LowestScore);
         assertEquals(Arrays.asList(40, 70, 100), grades(history));
-        assertEquals("100%", history.getBestScoreLabel());
+        history.setExamSortOrder(ExamHistoryPresentationModel.ExamSortOrder.MostRecent);
+        assertEquals(Arrays.asList(70, 100, 40), grades(history));
 
         // Science is the second, fifth and eighth question of each test
         history.setKnowledgeAreaNameFilter("Science");
@@ -145,12 +151,13 @@ public class ResultsTest extends AppTestCase {
     }
 
     /**
-     * Answers the first questions of a new test right, the rest wrong, and submits it.
+     * Answers the first questions of a new test, the first of them right and the rest wrong, and
+     * submits it.
      */
-    private Intent takeTest(int correctAnswers) {
+    private Intent takeTest(int correctAnswers, int answered) {
         ExamActivity exam = start(ExamActivity.class, beginTest());
         ExamPresentationModel model = exam.examPresentationModel;
-        for (int i = 0; i < model.getExamQuestions().size(); i++) {
+        for (int i = 0; i < answered; i++) {
             ExamQuestionPresentationModel question = model.getExamQuestions().get(i);
             QuestionPresentationModel answers = question.getQuestionPresentationModel();
             String answer = correctAnswer(answers);
@@ -161,6 +168,9 @@ public class ResultsTest extends AppTestCase {
             question.setAnswer(answer);
         }
         model.showExamResults();
+        if (answered < model.getExamQuestions().size()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         idle();
         return nextStarted();
     }

@@ -7,10 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.android.vending.billing.BillingServiceStandIn;
 import com.zaltanex.pocketprep.AppTestCase;
 import com.zaltanex.pocketprep.R;
 import com.zaltanex.pocketprep.datastore.NotificationManager;
 import com.zaltanex.pocketprep.model.Question;
+import com.zaltanex.pocketprep.model.QuestionOfTheDay;
+import com.zaltanex.pocketprep.presentationmodel.GeneralSettingsPresentationModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +46,7 @@ public class SettingsAndPurchaseTest extends AppTestCase {
         Question flagged = helper().getQuestionDao().queryForAll().get(0);
         flagged.isFlagged = true;
         helper().getQuestionDao().update(flagged);
+        helper().getQuestionOfTheDayDao().create(new QuestionOfTheDay(flagged, new Date()));
         GeneralSettingsActivity screen = start(GeneralSettingsActivity.class);
         assertEquals("Tap to set", text(screen, R.id.scheduledExamDateLabel));
 
@@ -74,11 +79,13 @@ public class SettingsAndPurchaseTest extends AppTestCase {
         screen.findViewById(R.id.resetHistoryButton).performClick();
         confirm();
         assertEquals(0, helper().getExamDao().countOf());
+        assertEquals(0, helper().getQuestionOfTheDayDao().countOf());
         assertEquals("History reset", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void restoreWithNoPurchaseSaysOopsAndStaysUnpaid() {
+        billing.own("bonus_pack");
         GeneralSettingsActivity screen = start(GeneralSettingsActivity.class);
 
         screen.findViewById(R.id.restorePurchaseButton).performClick();
@@ -90,7 +97,7 @@ public class SettingsAndPurchaseTest extends AppTestCase {
 
     @Test
     public void restoreOfAnOwnedPurchaseUnlocksPaidContent() {
-        billing.own("premium_offer");
+        billing.own("premium");
         GeneralSettingsActivity screen = start(GeneralSettingsActivity.class);
 
         screen.findViewById(R.id.restorePurchaseButton).performClick();
@@ -102,6 +109,12 @@ public class SettingsAndPurchaseTest extends AppTestCase {
 
         assertTrue(settings().paidContentEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.upgradeRow).getVisibility());
+
+        settings().setPaidContentEnabled(false);
+        BillingServiceStandIn promotion = new BillingServiceStandIn(app);
+        promotion.own("premium_offer");
+        assertTrue(GeneralSettingsPresentationModel.restorePurchase(settings(), promotion));
+        assertTrue(settings().paidContentEnabled());
     }
 
     @Test

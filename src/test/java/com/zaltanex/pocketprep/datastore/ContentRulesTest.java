@@ -66,24 +66,22 @@ public class ContentRulesTest extends AppTestCase {
     }
 
     @Test
-    public void testsTakeTheAreasInTurnFromFreeOrAllQuestions() throws Exception {
-        Exam twoAreas = generate(5, true, false, math, science);
+    public void testsTakeTheAreasInTurnUntilEachRunsOutFromFreeOrAllQuestions() throws Exception {
+        // three flagged in Mathematics, one in Science, none in Social Studies
+        for (int serial : new int[]{101, 102, 103, 120}) {
+            Question question = question(serial);
+            question.isFlagged = true;
+            helper().getQuestionDao().update(question);
+        }
         List<String> order = new ArrayList<>();
-        for (ExamQuestion question : twoAreas.questions) {
+        for (ExamQuestion question : generate(10, true, true, math, science, socialStudies).questions) {
             order.add(question.question.knowledgeArea.getName());
         }
-        assertEquals(Arrays.asList("Mathematics", "Science", "Mathematics", "Science", "Mathematics"), order);
+        assertEquals(Arrays.asList("Mathematics", "Science", "Mathematics", "Mathematics"), order);
 
         assertEquals(12, generate(100, false, false, math, science, socialStudies).questionCount);
         assertEquals(39, generate(100, true, false, math, science, socialStudies).questionCount);
         assertEquals(0, generate(10, true, false).questionCount);
-
-        Question flagged = question(120);
-        flagged.isFlagged = true;
-        helper().getQuestionDao().update(flagged);
-        Exam flaggedOnly = generate(10, true, true, math, science, socialStudies);
-        assertEquals(1, flaggedOnly.questionCount);
-        assertEquals(120, flaggedOnly.questions.iterator().next().question.serial);
     }
 
     @Test

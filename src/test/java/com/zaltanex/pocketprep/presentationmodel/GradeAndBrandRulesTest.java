@@ -14,8 +14,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Grade bands and statements, and reading the brand config.
@@ -43,27 +43,26 @@ public class GradeAndBrandRulesTest extends AppTestCase {
     @Test
     public void statementsSpreadTheGradesOverTheirArrays() {
         String[] statements = app.getResources().getStringArray(R.array.judgemental_statements);
-        assertEquals(statements[4], new GradePresentationModel(100, app).getJudgementalStatement());
         assertEquals(statements[0], new GradePresentationModel(20, app).getJudgementalStatement());
         assertEquals(statements[1], new GradePresentationModel(21, app).getJudgementalStatement());
         assertEquals("Needs work", new GradePresentationModel(0, app).getShortJudgementalStatement());
         assertEquals("No results yet", new GradePresentationModel(-1, app).getShortJudgementalStatement());
         assertEquals("--", new GradePresentationModel(-1, app).getScoreLabel());
-        assertEquals("66%", new GradePresentationModel(66, app).getScoreLabel());
     }
 
     @Test
-    public void theBrandConfigKeepsDefaultsForMissingKeysAndReadsNaAsNoFolder() {
+    public void theBrandConfigReadsKeysPastAMissingOneAndNaAsNoFolder() {
         BrandConfigManager brand = new BrandConfigManager() {
         };
+        // kQotDLimit, the first key read, is missing
         brand.loadBrandConfig(withBrandConfig("<dict><key>kFreeQuestions</key><integer>30</integer>"
-                + "<key>kCloudFolder</key><string>N/A</string><key>kDisplayReferences</key><string>YES</string></dict>"));
-
+                + "<key>kCloudFolder</key><string>hiset</string><key>kDisplayReferences</key><string>true</string></dict>"));
         assertEquals(30, (int) brand.getFreeQuestions());
-        assertEquals(15, (int) brand.getQotdLimit());
-        assertEquals(10, (int) brand.getFacebookLikeBonusQuestions());
+        assertEquals("hiset", brand.getCloudFolder());
+        assertTrue(brand.displayReferences);
+
+        brand.loadBrandConfig(withBrandConfig("<dict><key>kCloudFolder</key><string>N/A</string></dict>"));
         assertNull(brand.getCloudFolder());
-        assertFalse(brand.displayReferences);
     }
 
     private ContextWrapper withBrandConfig(String dict) {

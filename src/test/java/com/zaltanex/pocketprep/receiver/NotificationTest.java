@@ -85,7 +85,11 @@ public class NotificationTest extends AppTestCase {
         GeneralSettingsPresentationModel settings = settings();
         settings.setCallback(new MainActivity());
         settings.setScheduledExamDate(examDay.getTime());
-        alarms().getScheduledAlarms().clear();
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            alarmManager.cancel(alarm.operation);
+        }
+        assertEquals(Collections.emptyList(), alarmCodes());
 
         new NotificationReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
@@ -95,15 +99,23 @@ public class NotificationTest extends AppTestCase {
     }
 
     @Test
-    public void paidUsersGetNoPromotionAndAPastExamOnlyItsFollowUp() {
+    public void paidUsersGetNoPromotionAndAPastExamOnlyItsFollowUpThatOpensTheStorePage() {
         premium();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
         GeneralSettingsPresentationModel settings = settings();
         settings.setCallback(new MainActivity());
-        settings.setScheduledExamDate(yesterday.getTime());
-
+        // an exam dated today has begun: its follow-up falls at 09:00 tomorrow
+        settings.setScheduledExamDate(Calendar.getInstance().getTime());
         assertEquals(Collections.singletonList(NotificationManager.NOTE_ID_FOLLOW_UP), alarmCodes());
+
+        new NotificationReceiver().onReceive(app, shadowOf(alarm(NotificationManager.NOTE_ID_FOLLOW_UP).operation).getSavedIntent());
+        assertEquals("market://details?id=com.pocketprep.hiset",
+                shadowOf(shownNotification().contentIntent).getSavedIntent().getDataString());
+
+        // two days on, the follow-up has passed too
+        Calendar twoDaysAgo = Calendar.getInstance();
+        twoDaysAgo.add(Calendar.DATE, -2);
+        settings.setScheduledExamDate(twoDaysAgo.getTime());
+        assertEquals(Collections.emptyList(), alarmCodes());
     }
 
     @Test
