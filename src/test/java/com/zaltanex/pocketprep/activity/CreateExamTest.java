@@ -42,8 +42,9 @@ public class CreateExamTest extends AppTestCase {
     @Test
     public void beginGeneratesATestOfFreeQuestionsRoundRobinOverTheAreas() {
         // seen free questions sort after the unseen paid ones, which a free user must not get
+        int mathematics = area("Mathematics").id;
         for (Question question : helper().getQuestionDao().queryForEq("isFree", true)) {
-            if (question.knowledgeArea.id == area("Mathematics").id) {
+            if (question.knowledgeArea.id == mathematics) {
                 question.experience = 1;
                 helper().getQuestionDao().update(question);
             }
