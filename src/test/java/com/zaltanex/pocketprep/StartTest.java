@@ -38,4 +38,15 @@ public class StartTest extends AppTestCase {
         assertNotNull(QuestionManager.getContentExportDate(helper()));
         assertTrue(new File(app.getFilesDir(), "images/triangle_figure.png").isFile());
     }
+
+    @Test
+    public void anUpgradedDatabaseStartsAnewWithTheBundledBank() throws Exception {
+        launch();
+        helper().onUpgrade(helper().getWritableDatabase(), helper().getConnectionSource(), 1, 2);
+        assertEquals(0, helper().getQuestionDao().countOf());
+
+        launch();
+
+        assertEquals(40, helper().getQuestionDao().countOf());
+    }
 }

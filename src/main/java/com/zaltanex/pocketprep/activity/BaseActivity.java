@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -142,8 +141,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     }
 
     @Override
-    public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onPostCreate(savedInstanceState, persistentState);
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         drawerToggle.syncState();
     }
 
@@ -159,6 +158,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A task that ends after this finds its dialog already gone from the closed window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
         // The helper is released only if it was acquired, so the reference count held by
         // OpenHelperManager stays balanced.
@@ -285,13 +288,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
     /**
      * Call only after onCreate, because actionBar is set there. setStatusBarColor exists from API
-     * 21 on, so the check is SDK_INT > 19.
+     * 21 on, so the check is SDK_INT >= LOLLIPOP.
      */
     @SuppressLint("NewApi")
     protected void applyStandardTheme() {
         setTheme(R.style.PocketPrep);
 
-        if (Build.VERSION.SDK_INT > 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(getResources().getColor(R.color.primary_dark));
 
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.primary)));
@@ -305,7 +308,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         if (gradePresentationModel != null) {
             setTheme(gradePresentationModel.getThemeForGrade());
 
-            if (Build.VERSION.SDK_INT > 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 getWindow().setStatusBarColor(getResources().getColor(gradePresentationModel.getDarkColorForGrade()));
 
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(gradePresentationModel.getColorForGrade())));
@@ -360,10 +363,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         progressDialog.show();
 
         CheckRemoteContentAvailabilityTask checkRemoteContentAvailabilityTask = new CheckRemoteContentAvailabilityTask();
-        // The task gets this activity as its context and the shared helper, so that helper must
-        // stay acquired until the task chain ends.
+        // The task gets this activity as its context and acquires the shared helper itself, so the
+        // helper stays open until the task ends, even after this activity is destroyed.
         checkRemoteContentAvailabilityTask.context = this;
-        checkRemoteContentAvailabilityTask.dataStoreHelper = getHelper();
+        checkRemoteContentAvailabilityTask.dataStoreHelper = OpenHelperManager.getHelper(this, DataStoreHelper.class);
         checkRemoteContentAvailabilityTask.execute();
     }
 
@@ -375,7 +378,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
         @Override
         protected void onPostExecute(Boolean contentAvailable) {
+            OpenHelperManager.releaseHelper();
             progressDialog.dismiss();
+            // A destroyed activity's window can show no dialog; a new one checks again.
+            if (isFinishing() || isChangingConfigurations()) {
+                return;
+            }
 
             // A null result, for example from a failed check, counts the same as no update.
             if (contentAvailable != null && contentAvailable == true) {
@@ -386,9 +394,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
                     public void onClick(DialogInterface dialog, int id) {
                         FetchRemoteContentTask fetchRemoteContentTask = new FetchRemoteContentTask();
                         fetchRemoteContentTask.context = context;
-                        // progressDialog is replaced after the fetch starts; LoadQuestionsTask
-                        // later dismisses this new dialog.
-                        fetchRemoteContentTask.dataStoreHelper = dataStoreHelper;
+                        // progressDialog is replaced after the fetch starts; LoadQuestionsTask, or
+                        // the fetch when it gets no file, later dismisses this new dialog.
+                        fetchRemoteContentTask.dataStoreHelper = OpenHelperManager.getHelper(context, DataStoreHelper.class);
                         fetchRemoteContentTask.execute();
 
                         progressDialog = new ProgressDialog(context);
@@ -424,10 +432,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
             if (contentFile != null) {
                 LoadQuestionsTask loadQuestionsTask = new LoadQuestionsTask();
                 loadQuestionsTask.context = context;
-                loadQuestionsTask.dataStoreHelper = dataStoreHelper;
+                loadQuestionsTask.dataStoreHelper = OpenHelperManager.getHelper(context, DataStoreHelper.class);
                 loadQuestionsTask.contentFile = contentFile;
                 loadQuestionsTask.execute();
+            } else {
+                progressDialog.dismiss();
             }
+            OpenHelperManager.releaseHelper();
         }
     }
 
@@ -435,6 +446,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
         @Override
         protected void onPostExecute(Void result) {
+            OpenHelperManager.releaseHelper();
             progressDialog.dismiss();
             Snackbar.make(drawerLayout, "Download Complete", Snackbar.LENGTH_LONG).show();
         }

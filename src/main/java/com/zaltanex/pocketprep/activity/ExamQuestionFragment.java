@@ -118,8 +118,8 @@ public class ExamQuestionFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment =  inflater.inflate(R.layout.fragment_exam_question, container, false);
 
-        // A new Timer is made on every view creation, but startTimer runs only while
-        // isTimerStarted is false, so a recreated view keeps the flag set and gets no ticks.
+        // A new Timer is made on every view creation; onDestroyView cancels it and clears
+        // isTimerStarted, so a recreated view starts ticking again.
         timer = new Timer("Exam Timer");
         examTimer = fragment.findViewById(R.id.examTimer);
         examTimerTextView = (TextView)fragment.findViewById(R.id.examTimerTextView);
@@ -170,6 +170,13 @@ public class ExamQuestionFragment extends BaseFragment
         return fragment;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+        isTimerStarted = false;
+    }
+
     /**
      * Each view is null-checked because the activity may call this before onCreateView has run.
      */
@@ -177,7 +184,7 @@ public class ExamQuestionFragment extends BaseFragment
         if (examTimer != null) {
             examTimer.setVisibility(examPresentationModel.shouldShowExamTimer() ? View.VISIBLE : View.GONE);
 
-            // The timer starts once per fragment, at most, and only when the exam shows a timer.
+            // The timer starts once per view, at most, and only when the exam shows a timer.
             if (examPresentationModel.shouldShowExamTimer() && !isTimerStarted) {
                 startTimer();
             }

@@ -90,9 +90,8 @@ public class ExamResultsFragment extends BaseFragment {
         });
 
         knowledgeAreaRecyclerView = (RecyclerView) fragment.findViewById(R.id.knowledgeAreaRecycler);
-        // The adapter keeps the model current at this point, so a model set later reaches the list
-        // only if the adapter reads it through updateDisplay's refresh, not by swapping its
-        // reference.
+        // The adapter takes the model current at this point; a model set later reaches it through
+        // updateDisplay's refresh.
         knowledgeAreaAdapter = new ExamKnowledgeAreaListAdapter(presentationModel, R.layout.list_item_exam_result);
         RecyclerView.LayoutManager knowledgeAreaLayoutManager =
                 new LinearLayoutManager(getActivity().getApplicationContext());
@@ -146,8 +145,9 @@ public class ExamResultsFragment extends BaseFragment {
             if (numberOfSecondsLabel != null) {
                 numberOfSecondsLabel.setText(presentationModel.getExamSecondsLabel());
             }
-            // Redraws the knowledge area rows from the model's current data.
+            // Redraws the knowledge area rows from the current model's data.
             if (knowledgeAreaAdapter != null) {
+                knowledgeAreaAdapter.setExamPresentationModel(presentationModel);
                 knowledgeAreaAdapter.notifyDataSetChanged();
             }
         }

@@ -1,5 +1,6 @@
 package com.zaltanex.pocketprep.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,9 +81,13 @@ public class FeedbackActivity extends BaseActivity implements FeedbackFragment.F
 
     @Override
     public void showRateUs() {
-        // Opens the store listing for this package; startActivity throws if no app can handle
+        // Opens the store listing for this package, or its web page where no app can handle
         // market links.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
     }
 
     @Override

@@ -147,6 +147,7 @@ public class QuestionFragment  extends BaseFragment implements ExamQuestionPrese
                         imageFile = new File(getActivity().getFilesDir(), image.path);
                         FileInputStream fis = new FileInputStream(imageFile);
                         Drawable d = Drawable.createFromStream(fis, null);
+                        fis.close();
 
                         questionImageView.setImageDrawable(d);
                         questionImageView.setVisibility(View.VISIBLE);
@@ -175,12 +176,14 @@ public class QuestionFragment  extends BaseFragment implements ExamQuestionPrese
 
             if (passageImageView != null) {
                 QuestionImage image = questionPresentationModel.getPassageImage();
-                if (image != null) {
+                // As for the question image, a detached fragment loads nothing here.
+                if (image != null && getActivity() != null) {
                     File imageFile;
                     try {
                         imageFile = new File(getActivity().getFilesDir(), image.path);
                         FileInputStream fis = new FileInputStream(imageFile);
                         Drawable d = Drawable.createFromStream(fis, null);
+                        fis.close();
 
                         passageImageView.setImageDrawable(d);
                         // The passage image is loaded regardless of the toggle but only shown

@@ -136,8 +136,8 @@ public class SocialSharingFragment extends BaseFragment {
     }
 
     /**
-     * Expects every view here to exist; a layout without one of them would fail in this method
-     * despite the null checks when attaching listeners.
+     * Expects every view here to exist except the social buttons, which a replacement layout may
+     * lack; their blocks are skipped then, as when attaching listeners.
      */
     public void updateDisplay() {
         // Paid users get the all-unlocked banner and no bonus counts; free users get the upgrade
@@ -170,28 +170,34 @@ public class SocialSharingFragment extends BaseFragment {
 
         // Each completed action replaces its button with a done marker, so it cannot be tapped
         // twice from this screen.
-        if (generalSettingsPresentationModel.getFacebookLiked()) {
-            facebookLikeButton.setVisibility(View.GONE);
-            facebookLiked.setVisibility(View.VISIBLE);
-        } else {
-            facebookLikeButton.setVisibility(View.VISIBLE);
-            facebookLiked.setVisibility(View.GONE);
+        if (facebookLikeButton != null) {
+            if (generalSettingsPresentationModel.getFacebookLiked()) {
+                facebookLikeButton.setVisibility(View.GONE);
+                facebookLiked.setVisibility(View.VISIBLE);
+            } else {
+                facebookLikeButton.setVisibility(View.VISIBLE);
+                facebookLiked.setVisibility(View.GONE);
+            }
         }
 
-        if (generalSettingsPresentationModel.getFacebookMentioned()) {
-            facebookMentionButton.setVisibility(View.GONE);
-            facebookMentioned.setVisibility(View.VISIBLE);
-        } else {
-            facebookMentionButton.setVisibility(View.VISIBLE);
-            facebookMentioned.setVisibility(View.GONE);
+        if (facebookMentionButton != null) {
+            if (generalSettingsPresentationModel.getFacebookMentioned()) {
+                facebookMentionButton.setVisibility(View.GONE);
+                facebookMentioned.setVisibility(View.VISIBLE);
+            } else {
+                facebookMentionButton.setVisibility(View.VISIBLE);
+                facebookMentioned.setVisibility(View.GONE);
+            }
         }
 
-        if (generalSettingsPresentationModel.getTwitterFollowed()) {
-            twitterFollowButton.setVisibility(View.GONE);
-            twitterFollowed.setVisibility(View.VISIBLE);
-        } else {
-            twitterFollowButton.setVisibility(View.VISIBLE);
-            twitterFollowed.setVisibility(View.GONE);
+        if (twitterFollowButton != null) {
+            if (generalSettingsPresentationModel.getTwitterFollowed()) {
+                twitterFollowButton.setVisibility(View.GONE);
+                twitterFollowed.setVisibility(View.VISIBLE);
+            } else {
+                twitterFollowButton.setVisibility(View.VISIBLE);
+                twitterFollowed.setVisibility(View.GONE);
+            }
         }
     }
 

@@ -6,13 +6,16 @@ import android.os.Handler;
 import android.view.KeyEvent;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zaltanex.pocketprep.R;
 import com.zaltanex.pocketprep.datastore.BrandConfigManager;
+import com.zaltanex.pocketprep.datastore.DataStoreHelper;
 import com.zaltanex.pocketprep.datastore.QuestionManager;
 
 public class SplashScreen extends BaseActivity {
 
     CircularProgressView progressView;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +40,6 @@ public class SplashScreen extends BaseActivity {
      * Keeps the splash visible for 3000 ms before moving on.
      */
     private void timeHandler() {
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -53,10 +55,18 @@ public class SplashScreen extends BaseActivity {
         // QuestionManager task.
         QuestionManager.InitializeQuestionsTask initializeQuestionsTask = new InitializeQuestionsTask();
         initializeQuestionsTask.context = this;
-        initializeQuestionsTask.dataStoreHelper = getHelper();
+        // The task holds its own acquire of the helper until it ends.
+        initializeQuestionsTask.dataStoreHelper = OpenHelperManager.getHelper(this, DataStoreHelper.class);
         initializeQuestionsTask.freeQuestionsCount = brandConfigManager.getFreeQuestions();
 
         initializeQuestionsTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed splash hands on to no screen; a recreated one starts its own delay.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void goNextActivity() {
@@ -83,6 +93,7 @@ public class SplashScreen extends BaseActivity {
     private class InitializeQuestionsTask extends QuestionManager.InitializeQuestionsTask {
         @Override
         protected void onPostExecute(Void aVoid) {
+            OpenHelperManager.releaseHelper();
             timeHandler();
         }
     }

@@ -13,12 +13,16 @@ import com.zaltanex.pocketprep.presentationmodel.ExamPresentationModel;
  */
 public class ExamKnowledgeAreaListAdapter extends RecyclerView.Adapter<ExamListAdapter.ViewHolder> {
 
-    private final ExamPresentationModel examPresentationModel;
+    private ExamPresentationModel examPresentationModel;
     private final int listItemLayoutId;
 
     public ExamKnowledgeAreaListAdapter(ExamPresentationModel examPresentationModel, int listItemLayoutId) {
         this.examPresentationModel = examPresentationModel;
         this.listItemLayoutId = listItemLayoutId;
+    }
+
+    public void setExamPresentationModel(ExamPresentationModel examPresentationModel) {
+        this.examPresentationModel = examPresentationModel;
     }
 
     @Override
@@ -41,6 +45,6 @@ public class ExamKnowledgeAreaListAdapter extends RecyclerView.Adapter<ExamListA
 
     @Override
     public int getItemCount() {
-        return examPresentationModel.getExamKnowledgeAreas().size();
+        return examPresentationModel == null ? 0 : examPresentationModel.getExamKnowledgeAreas().size();
     }
 }

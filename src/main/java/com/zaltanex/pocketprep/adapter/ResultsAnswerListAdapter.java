@@ -113,7 +113,9 @@ public class ResultsAnswerListAdapter extends PossibleAnswerListAdapter {
                         final File questionImageFile = new File(context.getFilesDir(), explainImage.path);
                         // A missing file raises FileNotFoundException, an IOException, so the
                         // image is hidden rather than crashing the bind.
-                        Drawable image = Drawable.createFromStream(new FileInputStream(questionImageFile), null);
+                        FileInputStream stream = new FileInputStream(questionImageFile);
+                        Drawable image = Drawable.createFromStream(stream, null);
+                        stream.close();
                         holder.explainImageView.setImageDrawable(image);
                         holder.explainImageView.setVisibility(questionPresentationModel.isExplanationHidden() ? View.GONE : View.VISIBLE);
                     } catch (IOException e) {

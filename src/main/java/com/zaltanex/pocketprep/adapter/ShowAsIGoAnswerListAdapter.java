@@ -120,7 +120,9 @@ public class ShowAsIGoAnswerListAdapter extends PossibleAnswerListAdapter {
                         try {
                             // Image paths are relative to the app's internal files directory.
                             final File questionImageFile = new File(context.getFilesDir(), explainImage.path);
-                            Drawable image = Drawable.createFromStream(new FileInputStream(questionImageFile), null);
+                            FileInputStream stream = new FileInputStream(questionImageFile);
+                            Drawable image = Drawable.createFromStream(stream, null);
+                            stream.close();
                             holder.explainImageView.setImageDrawable(image);
                             holder.explainImageView.setVisibility(questionPresentationModel.isExplanationHidden() ? View.GONE : View.VISIBLE);
                         } catch (IOException e) {

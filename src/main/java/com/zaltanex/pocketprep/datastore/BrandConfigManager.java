@@ -74,7 +74,12 @@ public class BrandConfigManager {
             InputStream is = context.getResources().openRawResource(R.raw.brand_config);
             // The root of the plist must be a dictionary; any other root type throws
             // ClassCastException, which none of the catches below handle.
-            NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(is);
+            NSDictionary rootDict;
+            try {
+                rootDict = (NSDictionary) PropertyListParser.parse(is);
+            } finally {
+                is.close();
+            }
             if (rootDict.containsKey("kQotDLimit")) {
                 // Values are read through toString, so a number stored as a string or as an
                 // integer both parse; a non-numeric value throws NumberFormatException, which is

@@ -74,14 +74,22 @@ public class DataStoreHelper extends OrmLiteSqliteOpenHelper{
     }
 
     /**
-     * Only the Question table is dropped, yet onCreate recreates every table, so the other
-     * createTable calls run against tables that still exist.
+     * Every table is dropped, so onCreate recreates them all empty and the bundled questions are
+     * loaded again on the next start.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             Log.i(DataStoreHelper.class.getName(), "onUpgrade");
+            TableUtils.dropTable(connectionSource, ContentVersion.class, true);
+            TableUtils.dropTable(connectionSource, KnowledgeArea.class, true);
             TableUtils.dropTable(connectionSource, Question.class, true);
+            TableUtils.dropTable(connectionSource, QuestionDistractor.class, true);
+            TableUtils.dropTable(connectionSource, QuestionImage.class, true);
+            TableUtils.dropTable(connectionSource, Exam.class, true);
+            TableUtils.dropTable(connectionSource, ExamQuestion.class, true);
+            TableUtils.dropTable(connectionSource, ExamKnowledgeArea.class, true);
+            TableUtils.dropTable(connectionSource, QuestionOfTheDay.class, true);
             // after we drop the old databases, we create the new ones
             onCreate(db, connectionSource);
         } catch (SQLException e) {

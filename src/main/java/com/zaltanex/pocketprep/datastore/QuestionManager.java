@@ -133,14 +133,15 @@ public class QuestionManager {
 
     /**
      * A JSON or date parse failure is logged and swallowed, so callers cannot tell a failed load
-     * from a successful one. A null object from the reader leads to an exception inside
-     * loadQuestions rather than here.
+     * from a successful one. A null object from the reader, content that is not JSON, loads
+     * nothing.
      */
     public static void loadQuestionsFromInputSteam(InputStream contentStream, DataStoreHelper dataStoreHelper) {
         JSONObject initialObjects = QuestionManager.loadJsonObjectFromInputSteam(contentStream);
 
         try {
-            QuestionManager.loadQuestions(initialObjects, dataStoreHelper);
+            if (initialObjects != null)
+                QuestionManager.loadQuestions(initialObjects, dataStoreHelper);
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
         }

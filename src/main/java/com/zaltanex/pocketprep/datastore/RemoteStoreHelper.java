@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transfermanager.Transfer;
 import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
@@ -12,7 +13,6 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
-import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.GetObjectMetadataRequest;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 
@@ -61,7 +61,7 @@ public class RemoteStoreHelper {
                     if (remoteExportDate != null) {
                         return contentExportDate.before(remoteExportDate);
                     }
-                } catch (AmazonS3Exception ex) {
+                } catch (AmazonClientException ex) {
                     ex.printStackTrace();
                 }
             }
@@ -96,8 +96,10 @@ public class RemoteStoreHelper {
                             context.getFilesDir()
                     );
                     transfer2.waitForCompletion();
-                } catch (AmazonS3Exception | InterruptedException ex) {
+                } catch (AmazonClientException | InterruptedException ex) {
+                    // A failed or cut-short transfer is no fresh content.
                     ex.printStackTrace();
+                    return null;
                 } finally {
                     transferManager.shutdownNow(false);
                 }

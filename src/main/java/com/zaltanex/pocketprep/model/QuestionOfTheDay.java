@@ -53,8 +53,8 @@ public class QuestionOfTheDay {
         if (answer == null) {
             dateAnswered = null;
             isCorrectAnswer = false;
-        } else if (answer.equals(question.answerHtml)) {
-            isCorrectAnswer = true;
+        } else {
+            isCorrectAnswer = answer.equals(question.answerHtml);
         }
     }
 

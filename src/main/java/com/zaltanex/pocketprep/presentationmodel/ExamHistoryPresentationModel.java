@@ -363,6 +363,7 @@ public class ExamHistoryPresentationModel {
 
             examHistoryPresentationModel.updateHistoryForExams(examHistoryPresentationModel.unfilteredExams,
                     examHistoryPresentationModel.knowledgeAreaNameFilter);
+            examHistoryPresentationModel.sortExams();
 
             // Dismissed before the listener runs, so the listener can start its own UI.
             this.progressDialog.dismiss();

@@ -118,6 +118,7 @@ public class ExamQuestionPresentationModel {
             }
 
             updateQuestionExperience();
+            updateQuestionDisplay();
 
         }
 

@@ -653,7 +653,9 @@ public class GeneralSettingsPresentationModel {
         if (lastUpdatedContentCheckDate != null) {
             String flString = storageDateFormat.format(lastUpdatedContentCheckDate);
             PreferenceStoreHelper.saveToPreferences(context, PREF_LAST_UPDATED_CONTENT_CHECK_DATE, flString);
-            callback.examDateScheduled(this);
+            if (callback != null) {
+                callback.examDateScheduled(this);
+            }
         }
     }
 

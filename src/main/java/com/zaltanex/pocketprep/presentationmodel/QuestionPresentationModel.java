@@ -124,11 +124,10 @@ public class QuestionPresentationModel {
 	}
 	
 	public String getExplanationHtml(){
-		// When references are enabled, a space and the reference HTML are appended. If a field is
-		// null, string concatenation inserts the text "null".
+		// When references are enabled, a space and the reference HTML, if any, are appended.
 		String explanation=question.explanationHtml;
-		if(displayReferences){
-			explanation+=" "+question.referenceHtml;
+		if(displayReferences && question.referenceHtml!=null){
+			explanation=(explanation!=null ? explanation+" " : "")+question.referenceHtml;
 		}
 		return explanation;
 	}

@@ -96,6 +96,12 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
                 Toast.makeText(context, "There was a problem opening the request.", Toast.LENGTH_SHORT).show();
             }
         }
+
+        // The helper acquired for this broadcast is released once it is handled.
+        if (dataStoreHelper != null) {
+            OpenHelperManager.releaseHelper();
+            dataStoreHelper = null;
+        }
     }
 
     private void handleAlert(final Context context, Bundle bundle) {

@@ -12,10 +12,12 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
     @Override
     public void onPushOpen(Context context, Intent intent) {
 
-        // onPushOpen is overridden without calling super, so opening a push does nothing here.
+        // Opening a push starts the app, as Parse's receiver does.
         if (intent != null && intent.getExtras() != null) {
             intent.getExtras().getString("com.parse.Data");
         }
+
+        super.onPushOpen(context, intent);
 
     }
 

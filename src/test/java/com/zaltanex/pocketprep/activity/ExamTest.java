@@ -41,17 +41,21 @@ public class ExamTest extends AppTestCase {
     }
 
     @Test
-    public void takeATestAndSubmitItWithAWarningForUnansweredQuestions() {
+    public void takeATestAndSubmitItWithAWarningForUnansweredQuestions() throws Exception {
         ExamActivity exam = start(ExamActivity.class, beginTest());
         QuestionFragment question = exam.examQuestionFragment.questionFragment;
         assertEquals(View.INVISIBLE, exam.findViewById(R.id.prevButton).getVisibility());
         assertEquals(View.VISIBLE, exam.findViewById(R.id.examTimer).getVisibility());
         assertEquals("1/10", exam.examProgressLabel.getText().toString());
         assertEquals(stripped(current(exam).getQuestionPresentationModel().getQuestionHtml()), question.questionTextView.getText().toString().trim());
+        long timers = examTimers();
+        int[] redrawn = {0};
+        current(exam).setListener(() -> redrawn[0]++);
 
         answerRow(exam, 0).findViewById(R.id.clickable).performClick();
         assertTrue(((RadioButton) answerRow(exam, 0).findViewById(R.id.radioButton)).isChecked());
         assertTrue(current(exam).isAnswered());
+        assertEquals(1, redrawn[0]);
         assertEquals(10, exam.examProgress.getProgress());
 
         exam.findViewById(R.id.nextButton).performClick();
@@ -72,6 +76,11 @@ public class ExamTest extends AppTestCase {
         list.getChildAt(9).findViewById(R.id.clickable).performClick();
         idle();
         assertEquals("10/10", exam.examProgressLabel.getText().toString());
+        // the timers of the questions and list left behind have stopped
+        for (int wait = 0; wait < 50 && examTimers() > timers; wait++) {
+            Thread.sleep(20);
+        }
+        assertTrue(examTimers() <= timers);
 
         shadowOf(exam).clickMenuItem(R.id.action_flag_question);
         assertTrue(storedFlag(exam));
@@ -140,6 +149,18 @@ public class ExamTest extends AppTestCase {
     }
 
     @Test
+    public void aQuestionLeftForTheListRedrawsItsPassageImageWithoutItsScreen() throws Exception {
+        ExamActivity exam = start(ExamActivity.class, paidTestOf(area("Science")));
+        showSerial(exam, 118);
+        QuestionFragment question = exam.examQuestionFragment.questionFragment;
+        shadowOf(exam).clickMenuItem(R.id.action_navigate_test);
+        idle();
+
+        question.updateDisplay();
+        assertEquals(View.GONE, question.passageImageView.getVisibility());
+    }
+
+    @Test
     public void aQuestionImageOpensTheZoomableViewerAndCloseReturns() throws Exception {
         ExamActivity exam = start(ExamActivity.class, paidTestOf(area("Mathematics")));
         showSerial(exam, 107);
@@ -155,6 +176,10 @@ public class ExamTest extends AppTestCase {
         idle();
         assertNull(exam.findViewById(R.id.imageWebView));
         assertEquals(View.VISIBLE, exam.findViewById(R.id.questionImageView).getVisibility());
+    }
+
+    private static long examTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("Exam Timer")).count();
     }
 
     private static void showSerial(ExamActivity exam, int serial) {

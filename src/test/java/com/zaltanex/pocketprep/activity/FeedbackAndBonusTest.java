@@ -1,6 +1,9 @@
 package com.zaltanex.pocketprep.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.content.Context;
 import android.view.View;
@@ -95,6 +98,22 @@ public class FeedbackAndBonusTest extends AppTestCase {
         assertEquals(Arrays.asList(UserVoice.SUPPORT, UserVoice.CONTACT_US),
                 UserVoice.getLaunched().subList(launched, UserVoice.getLaunched().size()));
         assertEquals("000000", UserVoice.getForumId());
+    }
+
+    @Test
+    public void rateUsWithoutAStoreAppOpensTheStorePageInABrowser() {
+        String page = "https://play.google.com/store/apps/details?id=com.pocketprep.hiset";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        shadowOf(app).checkActivities(true);
+        FeedbackActivity feedback = start(FeedbackActivity.class);
+
+        feedback.showRateUs();
+
+        assertEquals(page, nextStarted().getDataString());
     }
 
     @Test

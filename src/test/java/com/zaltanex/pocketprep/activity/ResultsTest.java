@@ -71,6 +71,18 @@ public class ResultsTest extends AppTestCase {
     }
 
     @Test
+    public void resultsGivenAnotherTestShowItsAreaRows() {
+        Intent threeAreas = takeTest(10, 10);
+        Intent oneArea = takeTest(1, 1);
+        ExamResultsActivity screen = start(ExamResultsActivity.class, threeAreas);
+
+        screen.examResultsFragment.setPresentationModel(
+                ExamPresentationModel.getExamById(oneArea.getIntExtra(ExamActivity.EXAM_ID_EXTRA, -1), screen, helper()));
+
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.knowledgeAreaRecycler)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void anAreaRowListsOnlyThatAreasQuestions() {
         ExamResultsActivity screen = start(ExamResultsActivity.class, takeTest(10, 10));
         RecyclerView areas = (RecyclerView) screen.findViewById(R.id.knowledgeAreaRecycler);

@@ -1,5 +1,6 @@
 package com.zaltanex.pocketprep.activity;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -14,14 +15,20 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -78,6 +85,51 @@ public class UpdatedContentTest extends AppTestCase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("No update was found!",
                 ((TextView) home.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void anUnreachableBucketEndsTheCheckInNoUpdate() throws Exception {
+        stopBucket();
+
+        MainActivity home = start(MainActivity.class);
+
+        assertEquals("No update was found!",
+                ((TextView) home.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadCutShortLoadsNothingAndLeavesTheScreenFree() throws Exception {
+        write("export.json", new JSONObject().put("exportDate", "2026-12-01 10:00:00")
+                .put("items", new JSONArray().put(questionJson(101, "What is 12 + 16?", "28", null))).toString().getBytes(StandardCharsets.UTF_8));
+        String before = question(101).questionHtml;
+        MainActivity home = start(MainActivity.class);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the download runs on this thread, which is interrupted during the transfer
+        Thread.currentThread().interrupt();
+        idle();
+        Thread.interrupted();
+
+        assertEquals(before, question(101).questionHtml);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(home.findViewById(android.support.design.R.id.snackbar_text));
+    }
+
+    @Test
+    public void aHomeScreenRecreatedDuringTheCheckLeavesTheOfferToTheNewOne() throws Exception {
+        write("export.json", "{}".getBytes(StandardCharsets.UTF_8));
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+
+        home.recreate();
+        tasks.get(0).run();
+        idle();
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof AlertDialog && dialog.isShowing());
+        }
     }
 
     private File write(String key, byte[] bytes) throws Exception {

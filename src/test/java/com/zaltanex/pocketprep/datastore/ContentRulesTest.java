@@ -146,6 +146,30 @@ public class ContentRulesTest extends AppTestCase {
         assertEquals(4, QuestionManager.getAvailableKnowledgeAreas(helper()).size());
     }
 
+    @Test
+    public void contentThatIsNotJsonLoadsNothing() throws Exception {
+        long questions = helper().getQuestionDao().countOf();
+
+        QuestionManager.loadQuestionsFromInputSteam(new java.io.ByteArrayInputStream("<html>".getBytes("UTF-8")), helper());
+
+        assertEquals(questions, helper().getQuestionDao().countOf());
+    }
+
+    @Test
+    public void aRightAnswerChangedToAWrongOneNoLongerCounts() {
+        Question question = question(101);
+        ExamQuestion examQuestion = new ExamQuestion(null, question);
+        QuestionOfTheDay questionOfTheDay = new QuestionOfTheDay(question, new java.util.Date());
+
+        examQuestion.setAnswer(question.answerHtml);
+        examQuestion.setAnswer("<p>wrong</p>");
+        questionOfTheDay.setAnswer(question.answerHtml);
+        questionOfTheDay.setAnswer("<p>wrong</p>");
+
+        assertFalse(examQuestion.isCorrectAnswer);
+        assertFalse(questionOfTheDay.isCorrectAnswer);
+    }
+
     private Exam generate(int count, boolean paid, boolean flaggedOnly, KnowledgeArea... areas) throws Exception {
         ExamManager.CreatePracticeExamTask task = new ExamManager.CreatePracticeExamTask() {
         };

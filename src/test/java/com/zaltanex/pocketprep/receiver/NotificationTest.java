@@ -3,11 +3,15 @@ package com.zaltanex.pocketprep.receiver;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.UserHandle;
 
 import com.zaltanex.pocketprep.AppTestCase;
 import com.zaltanex.pocketprep.activity.MainActivity;
 import com.zaltanex.pocketprep.activity.QuestionOfTheDayActivity;
+import com.zaltanex.pocketprep.activity.SplashScreen;
 import com.zaltanex.pocketprep.activity.UpgradeActivity;
 import com.zaltanex.pocketprep.datastore.NotificationManager;
 import com.zaltanex.pocketprep.presentationmodel.GeneralSettingsPresentationModel;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -127,6 +132,17 @@ public class NotificationTest extends AppTestCase {
 
         assertEquals("New questions are here",
                 shownNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Parse opens the launcher activity as a task stack
+        List<Intent> opened = new ArrayList<>();
+        new PushReceiver().onReceive(new ContextWrapper(app) {
+            @Override
+            public int startActivitiesAsUser(Intent[] intents, Bundle options, UserHandle user) {
+                opened.addAll(Arrays.asList(intents));
+                return 0;
+            }
+        }, new Intent("com.parse.push.intent.OPEN").putExtras(push));
+        assertEquals(SplashScreen.class.getName(), opened.get(opened.size() - 1).getComponent().getClassName());
     }
 
     private Notification shownNotification() {
