@@ -122,7 +122,7 @@ public class CreateExamActivity extends BaseActivity implements ExamSettingsPres
         MixpanelManager.getInstance().track("began practice questions");
 
         Intent intent = new Intent(this, ExamActivity.class);
-        intent.putExtra("examIdExtra", examPresentationModel.getExamId());
+        intent.putExtra(ExamActivity.EXAM_ID_EXTRA, examPresentationModel.getExamId());
         startActivity(intent);
         // Finishing removes the create screen, so Back from the exam does not return to it.
         finish();

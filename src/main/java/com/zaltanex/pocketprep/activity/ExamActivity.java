@@ -23,9 +23,6 @@ import com.zaltanex.pocketprep.presentationmodel.GradePresentationModel;
  */
 public class ExamActivity extends BaseActivity implements ExamPresentationModel.ExamListener {
 
-    /**
-     * Also used by ExamResultsActivity's intents, which pass this same key as a literal.
-     */
     public static final String EXAM_ID_EXTRA = "examIdExtra";
     public static final String QUESTION_INDEX_EXTRA = "questionIndexExtra";
     public ExamPresentationModel examPresentationModel = null;
@@ -165,8 +162,8 @@ public class ExamActivity extends BaseActivity implements ExamPresentationModel.
 
         Intent intent = new Intent(this, ExamResultsActivity.class);
         // Uses the field, not the exam parameter; they are assumed to be the same exam.
-        intent.putExtra("examIdExtra", examPresentationModel.getExamId());
-        intent.putExtra("goAgainExtra", true);
+        intent.putExtra(ExamResultsActivity.EXAM_ID_EXTRA, examPresentationModel.getExamId());
+        intent.putExtra(ExamResultsActivity.SHOW_GO_AGAIN_EXTRA, true);
         startActivity(intent);
         // Finishing removes the exam from the back stack, so Back from results does not return to
         // a submitted exam.

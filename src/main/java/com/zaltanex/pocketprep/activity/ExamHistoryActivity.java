@@ -174,7 +174,7 @@ public class ExamHistoryActivity extends BaseActivity implements
     public void showExamResults(ExamPresentationModel examPresentationModel) {
         //Show exam results
         Intent intent = new Intent(this, ExamResultsActivity.class);
-        intent.putExtra("examIdExtra", examPresentationModel.getExamId());
+        intent.putExtra(ExamResultsActivity.EXAM_ID_EXTRA, examPresentationModel.getExamId());
         startActivity(intent);
     }
 

@@ -169,8 +169,7 @@ public class ExamResultsActivity extends BaseActivity implements ExamPresentatio
 
         // open the new exam in the exam activity and close the results
         Intent intent = new Intent(this, ExamActivity.class);
-        // The exam id travels under this activity's key, which ExamActivity is expected to read.
-        intent.putExtra(EXAM_ID_EXTRA, examPresentationModel.getExamId());
+        intent.putExtra(ExamActivity.EXAM_ID_EXTRA, examPresentationModel.getExamId());
         startActivity(intent);
         finish();
     }

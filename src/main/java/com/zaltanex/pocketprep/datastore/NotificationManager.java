@@ -119,7 +119,7 @@ public class NotificationManager {
      */
     private PendingIntent getPendingIntent(Context context, int noteId, String message) {
         Intent notificationIntent = new Intent(context, NotificationReceiver.class);
-        notificationIntent.putExtra("requestType", 0);
+        notificationIntent.putExtra("requestType", NotificationReceiver.NOTE_TYPE_ALERT);
         notificationIntent.putExtra("title", "Reminder");
         notificationIntent.putExtra("message", message);
         notificationIntent.putExtra("requestCode", noteId);

@@ -22,6 +22,11 @@ import com.zaltanex.pocketprep.datastore.DataStoreHelper;
 import com.zaltanex.pocketprep.datastore.MixpanelManager;
 import com.zaltanex.pocketprep.presentationmodel.GeneralSettingsPresentationModel;
 
+import static com.zaltanex.pocketprep.datastore.NotificationManager.NOTE_ID_FOLLOW_UP;
+import static com.zaltanex.pocketprep.datastore.NotificationManager.NOTE_ID_LAPPED_FREE;
+import static com.zaltanex.pocketprep.datastore.NotificationManager.NOTE_ID_PROMOTION;
+import static com.zaltanex.pocketprep.datastore.NotificationManager.NOTE_ID_QOTD;
+
 /**
  * Handles boot-completed broadcasts and scheduled alarms whose extras carry an int "requestType"
  * matching one of the NOTE_TYPE constants below.
@@ -124,18 +129,18 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
         Intent intent;
 
         // The request code picks what a tap opens. An unmatched code opens MainActivity.
-        if (requestCode == 1001) {
+        if (requestCode == NOTE_ID_QOTD) {
             intent = new Intent(context, QuestionOfTheDayActivity.class);
-        } else if (requestCode == 1006) {
+        } else if (requestCode == NOTE_ID_FOLLOW_UP) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-        } else if (requestCode == 1004 || requestCode == 1003) {
+        } else if (requestCode == NOTE_ID_PROMOTION || requestCode == NOTE_ID_LAPPED_FREE) {
             GeneralSettingsPresentationModel model = new GeneralSettingsPresentationModel(context, getHelper(context));
-            // Codes 1003 and 1004 switch the premium product to the offer code before opening the
-            // upgrade screen at the promo price.
+            // The lapped-free and promotion alerts switch the premium product to the offer code
+            // before opening the upgrade screen at the promo price.
             model.setPremiumProductCode("premium_offer");
 
             intent = new Intent(context, UpgradeActivity.class);
-            intent.putExtra("showPromoPrice", true);
+            intent.putExtra(UpgradeActivity.SHOW_PROMO_PRICE_EXTRA, true);
         } else {
             intent = new Intent(context, MainActivity.class);
         }
