@@ -79,7 +79,7 @@ public class QuestionFragment  extends BaseFragment implements ExamQuestionPrese
         detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuestionFragment.this.questionPresentationModel.togglePassagehidden();
+                QuestionFragment.this.questionPresentationModel.togglePassageHidden();
             }
         });
 

@@ -47,9 +47,9 @@ public class ExamPresentationModel {
     private Date displayStartTime;
     private Context context;
 
-    public ExamPresentationModel(Exam exam, @Nullable ExamKnowledgeArea knowledgeAreaFilter, Context context, DataStoreHelper databaseManager) {
+    public ExamPresentationModel(Exam exam, @Nullable ExamKnowledgeArea knowledgeAreaFilter, Context context, DataStoreHelper dataStoreHelper) {
         this.context = context;
-        this.dataStoreHelper = databaseManager;
+        this.dataStoreHelper = dataStoreHelper;
         this.exam = exam;
         // The unfiltered list must be built before the filter is applied, because
         // setKnowledgeAreaFilter reads it and also restores questionIndex from
@@ -441,8 +441,8 @@ public class ExamPresentationModel {
 
         // The stored string is parsed as a boolean, and anything other than "true" (ignoring case)
         // counts as false. The default is false.
-        String             liveTimerEnabled = PreferenceStoreHelper.readFromPreferences(context, "examShowQuestionsInteractively", "false");
-        return Boolean.parseBoolean(liveTimerEnabled);
+        String showAnswersInteractively = PreferenceStoreHelper.readFromPreferences(context, ExamSettingsPresentationModel.PREF_EXAM_SHOW_ANSWERS_INTERACTIVELY, "false");
+        return Boolean.parseBoolean(showAnswersInteractively);
 
     }
 
@@ -452,7 +452,7 @@ public class ExamPresentationModel {
             return false;
 
         // The live timer defaults to on, and it is always hidden once the exam is completed.
-        String             liveTimerEnabled = PreferenceStoreHelper.readFromPreferences(context, "examLiveTimerEnabled", "true");
+        String liveTimerEnabled = PreferenceStoreHelper.readFromPreferences(context, ExamSettingsPresentationModel.PREF_EXAM_LIVE_TIMER_ENABLED, "true");
         return Boolean.parseBoolean(liveTimerEnabled);
 
     }

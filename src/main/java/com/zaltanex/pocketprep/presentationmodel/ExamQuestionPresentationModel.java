@@ -29,10 +29,10 @@ public class ExamQuestionPresentationModel {
     private Context context;
     private DataStoreHelper dataStoreHelper = null;
 
-    public ExamQuestionPresentationModel(ExamPresentationModel examPresentationModel, ExamQuestion examQuestion, Context context, DataStoreHelper databaseManager) {
+    public ExamQuestionPresentationModel(ExamPresentationModel examPresentationModel, ExamQuestion examQuestion, Context context, DataStoreHelper dataStoreHelper) {
 
         this.context = context;
-        this.dataStoreHelper = databaseManager;
+        this.dataStoreHelper = dataStoreHelper;
         this.examPresentationModel = examPresentationModel;
         this.examQuestion = examQuestion;
         // Each exam question wraps its own QuestionPresentationModel built from the linked

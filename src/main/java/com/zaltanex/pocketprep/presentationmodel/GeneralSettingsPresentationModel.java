@@ -288,12 +288,12 @@ public class GeneralSettingsPresentationModel {
     }
 
     public Date getScheduledExamDate() {
-        String flString = PreferenceStoreHelper.readFromPreferences(context, PREF_SCHEDULED_EXAM_DATE, null);
+        String examDateString = PreferenceStoreHelper.readFromPreferences(context, PREF_SCHEDULED_EXAM_DATE, null);
         Date scheduledExamDate = null;
 
-        if (flString != null) {
+        if (examDateString != null) {
             try {
-                scheduledExamDate = storageDateFormat.parse(flString);
+                scheduledExamDate = storageDateFormat.parse(examDateString);
             } catch (java.text.ParseException e) {
                 e.printStackTrace();
             }
@@ -311,8 +311,8 @@ public class GeneralSettingsPresentationModel {
 
     public void setScheduledExamDate(Date scheduledExamDate) {
         if (scheduledExamDate != null) {
-            String flString = storageDateFormat.format(scheduledExamDate);
-            PreferenceStoreHelper.saveToPreferences(context, PREF_SCHEDULED_EXAM_DATE, flString);
+            String examDateString = storageDateFormat.format(scheduledExamDate);
+            PreferenceStoreHelper.saveToPreferences(context, PREF_SCHEDULED_EXAM_DATE, examDateString);
             updateScheduledNotifications();
             callback.examDateScheduled(this);
         }
@@ -331,7 +331,7 @@ public class GeneralSettingsPresentationModel {
         if (examDate != null && today.before(examDate)) {
 
             long diff = examDate.getTime() - today.getTime();
-            daysToExam = (long) Math.ceil(diff / 86400000.0);
+            daysToExam = (long) Math.ceil(diff / (double) daysInMilli);
         }
 
         return daysToExam;
@@ -636,12 +636,12 @@ public class GeneralSettingsPresentationModel {
     }
 
     public Date getLastUpdatedContentCheckDate() {
-        String flString = PreferenceStoreHelper.readFromPreferences(context, PREF_LAST_UPDATED_CONTENT_CHECK_DATE, null);
+        String checkDateString = PreferenceStoreHelper.readFromPreferences(context, PREF_LAST_UPDATED_CONTENT_CHECK_DATE, null);
         Date checkDate = null;
 
-        if (flString != null) {
+        if (checkDateString != null) {
             try {
-                checkDate = storageDateFormat.parse(flString);
+                checkDate = storageDateFormat.parse(checkDateString);
             } catch (java.text.ParseException e) {
                 e.printStackTrace();
             }
@@ -651,8 +651,8 @@ public class GeneralSettingsPresentationModel {
 
     public void setLastUpdatedContentCheckDate(Date lastUpdatedContentCheckDate) {
         if (lastUpdatedContentCheckDate != null) {
-            String flString = storageDateFormat.format(lastUpdatedContentCheckDate);
-            PreferenceStoreHelper.saveToPreferences(context, PREF_LAST_UPDATED_CONTENT_CHECK_DATE, flString);
+            String checkDateString = storageDateFormat.format(lastUpdatedContentCheckDate);
+            PreferenceStoreHelper.saveToPreferences(context, PREF_LAST_UPDATED_CONTENT_CHECK_DATE, checkDateString);
             if (callback != null) {
                 callback.examDateScheduled(this);
             }

@@ -16,7 +16,7 @@ public class QotdPresentationModel {
 
 	protected QotdHistoryPresentationModel.QuestionOfTheDayListener callback=null;
 	
-	private QuestionPresentationModel qpm;
+	private QuestionPresentationModel questionPresentationModel;
 	
 	DataStoreHelper dataStoreHelper;
 	boolean showResult=false;
@@ -25,7 +25,7 @@ public class QotdPresentationModel {
 		this.context=context;
 		this.dataStoreHelper=dataStoreHelper;
 		this.qotd=qotd;
-		qpm=new QuestionPresentationModel(qotd.question, context, dataStoreHelper);
+		questionPresentationModel=new QuestionPresentationModel(qotd.question, context, dataStoreHelper);
 		// The result is shown from the start when the question was already answered, which also
 		// blocks setAnswer.
 		showResult=isAnswered();
@@ -36,7 +36,7 @@ public class QotdPresentationModel {
 	}
 	
 	public QuestionPresentationModel getQuestionPresentationModel(){
-		return qpm;
+		return questionPresentationModel;
 	}
 	
 	public boolean shouldShowResult(){
@@ -49,7 +49,7 @@ public class QotdPresentationModel {
 	
 	public boolean isAnsweredCorrectly(){
 		// This is false when no answer is stored, even if the question's correct answer is null.
-		return (isAnswered() && qpm.isCorrectAnswer(qotd.answer));
+		return (isAnswered() && questionPresentationModel.isCorrectAnswer(qotd.answer));
 	}
 	
 	public boolean isSelectedAnswer(String answer){
@@ -75,7 +75,7 @@ public class QotdPresentationModel {
 	 */
 	public void questionDisplayed(){
 		qotd.questionSeen=true;
-		qpm.questionDisplayed();
+		questionPresentationModel.questionDisplayed();
 		updateQuestionExperience();
 	}
 	

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class QuestionPresentationModel {
 	public interface QuestionListener{
-		public void showQuestion(QuestionPresentationModel qpm);
+		public void showQuestion(QuestionPresentationModel questionPresentationModel);
 		public void showImageViewer(QuestionImage image);
 	}
 	
@@ -89,7 +89,7 @@ public class QuestionPresentationModel {
 	public boolean hasPassage(){
 		// A passage counts as present if it has either non-empty HTML or an image of type
 		// "Passage".
-		return (hasPassageHtml() || question.hasImageForType("Passage"));
+		return (hasPassageHtml() || question.hasImageForType(QuestionImage.IMAGE_TYPE_PASSAGE));
 	}
 	
 	public boolean hasPassageHtml(){
@@ -102,7 +102,7 @@ public class QuestionPresentationModel {
 	}
 	
 	public QuestionImage getPassageImage(){
-		return question.imageForType("Passage");
+		return question.imageForType(QuestionImage.IMAGE_TYPE_PASSAGE);
 	}
 	
 	public void showPassageImageViewer(){
@@ -115,7 +115,7 @@ public class QuestionPresentationModel {
 	}
 	
 	public boolean hasExplanation(){
-		return (hasExplanationHtml() || question.hasImageForType("Explanation"));
+		return (hasExplanationHtml() || question.hasImageForType(QuestionImage.IMAGE_TYPE_EXPLANATION));
 	}
 	
 	public boolean hasExplanationHtml(){
@@ -133,7 +133,7 @@ public class QuestionPresentationModel {
 	}
 	
 	public QuestionImage getExplanationImage(){
-		return question.imageForType("Explanation");
+		return question.imageForType(QuestionImage.IMAGE_TYPE_EXPLANATION);
 	}
 
 	public void showExplanationImageViewer(){
@@ -144,7 +144,7 @@ public class QuestionPresentationModel {
 	}
 	
 	public QuestionImage getQuestionImage(){
-		return question.imageForType("Question");
+		return question.imageForType(QuestionImage.IMAGE_TYPE_QUESTION);
 	}
 	
 	public void showQuestionImageViewer(){
@@ -195,7 +195,7 @@ public class QuestionPresentationModel {
 		return passageHidden;
 	}
 	
-	public void togglePassagehidden(){
+	public void togglePassageHidden(){
 		passageHidden=!passageHidden;
 		if(callback!=null){
 			callback.showQuestion(this);
@@ -207,7 +207,7 @@ public class QuestionPresentationModel {
 	}
 	
 	/**
-	 * Unlike togglePassagehidden, this does not notify the callback, so the caller must refresh
+	 * Unlike togglePassageHidden, this does not notify the callback, so the caller must refresh
 	 * the view itself.
 	 */
 	public void toggleExplanationHidden(){
