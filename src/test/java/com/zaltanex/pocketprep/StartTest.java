@@ -26,7 +26,7 @@ public class StartTest extends AppTestCase {
         Intent next = launch();
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        JSONObject export = QuestionManager.loadJsonObjectFromInputSteam(app.getResources().openRawResource(R.raw.export));
+        JSONObject export = QuestionManager.loadJsonObjectFromInputStream(app.getResources().openRawResource(R.raw.export));
         Set<String> areas = new HashSet<>();
         for (int i = 0; i < export.getJSONArray("items").length(); i++) {
             areas.add(export.getJSONArray("items").getJSONObject(i).getString("Knowledge Area"));

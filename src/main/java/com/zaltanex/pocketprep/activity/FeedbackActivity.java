@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackFragment.F
     }
 
     @Override
-    public void showSocialNewtworkSharing() {
+    public void showSocialNetworkSharing() {
         Intent intent = new Intent(this, SocialSharingActivity.class);
         startActivity(intent);
     }

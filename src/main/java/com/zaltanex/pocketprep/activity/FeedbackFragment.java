@@ -76,7 +76,7 @@ public class FeedbackFragment extends BaseFragment {
             bonusQuestionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.showSocialNewtworkSharing();
+                    callback.showSocialNetworkSharing();
                 }
             });
         }
@@ -112,7 +112,7 @@ public class FeedbackFragment extends BaseFragment {
         void showFeedbackGood();
         void showFeedbackBad();
         void showRateUs();
-        void showSocialNewtworkSharing();
+        void showSocialNetworkSharing();
         void showSupport();
         void showContactUs();
     }

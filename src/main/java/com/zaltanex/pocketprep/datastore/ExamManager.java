@@ -174,13 +174,13 @@ public class ExamManager {
 
         //Reset Questions
         final RuntimeExceptionDao<Question, Integer> questionDao = dataStoreHelper.getQuestionDao();
-        final List<Question> flaggedQuestions = questionDao.queryForAll();
+        final List<Question> questions = questionDao.queryForAll();
         // Batch mode runs all the updates together, which is much faster than one commit per
         // question.
         questionDao.callBatchTasks(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                for (Question question : flaggedQuestions) {
+                for (Question question : questions) {
                     // Every question returns to the special, unflagged state with zero experience.
                     question.isSpecial = true;
                     question.isFlagged = false;
@@ -217,8 +217,7 @@ public class ExamManager {
         public DataStoreHelper dataStoreHelper;
         @Override
         protected Exam doInBackground(Object[]... params) {
-            Exam result = getActiveExam(dataStoreHelper);
-            return result;
+            return getActiveExam(dataStoreHelper);
         }
     }
 
@@ -353,8 +352,7 @@ public class ExamManager {
         public boolean sortAscending;
         @Override
         protected List<Exam> doInBackground(Object[]... params) {
-            List<Exam> result = getExams(dataStoreHelper, sortBy, sortAscending);
-            return result;
+            return getExams(dataStoreHelper, sortBy, sortAscending);
         }
     }
 

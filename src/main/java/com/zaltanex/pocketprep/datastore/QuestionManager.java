@@ -49,7 +49,7 @@ public class QuestionManager {
         Resources resources = context.getResources();
         InputStream contentStream = resources.openRawResource(R.raw.export);
 
-        loadQuestionsFromInputSteam(contentStream, dataStoreHelper);
+        loadQuestionsFromInputStream(contentStream, dataStoreHelper);
         selectFreeQuestions(freeQuestionsCount, dataStoreHelper);
 
         File filesDirectory = context.getFilesDir();
@@ -123,12 +123,12 @@ public class QuestionManager {
     }
 
     /**
-     * The FileInputStream is closed inside loadJsonObjectFromInputSteam, which closes its stream
+     * The FileInputStream is closed inside loadJsonObjectFromInputStream, which closes its stream
      * in a finally block.
      */
     private static void loadQuestionsFromFile(File contentFile, DataStoreHelper dataStoreHelper) throws FileNotFoundException {
         InputStream contentStream = new FileInputStream(contentFile);
-        QuestionManager.loadQuestionsFromInputSteam(contentStream, dataStoreHelper);
+        QuestionManager.loadQuestionsFromInputStream(contentStream, dataStoreHelper);
     }
 
     /**
@@ -136,8 +136,8 @@ public class QuestionManager {
      * from a successful one. A null object from the reader, content that is not JSON, loads
      * nothing.
      */
-    public static void loadQuestionsFromInputSteam(InputStream contentStream, DataStoreHelper dataStoreHelper) {
-        JSONObject initialObjects = QuestionManager.loadJsonObjectFromInputSteam(contentStream);
+    public static void loadQuestionsFromInputStream(InputStream contentStream, DataStoreHelper dataStoreHelper) {
+        JSONObject initialObjects = QuestionManager.loadJsonObjectFromInputStream(contentStream);
 
         try {
             if (initialObjects != null)
@@ -151,7 +151,7 @@ public class QuestionManager {
      * Returns null when the content is not valid JSON. Read errors are logged, and whatever text
      * was read before the error is still parsed. The stream is always closed.
      */
-    public static JSONObject loadJsonObjectFromInputSteam(InputStream contentStream) {
+    public static JSONObject loadJsonObjectFromInputStream(InputStream contentStream) {
         final Writer writer = new StringWriter();
         char[] buffer = new char[1024];
 
@@ -564,8 +564,7 @@ public class QuestionManager {
 
         @Override
         protected QuestionOfTheDay doInBackground(Object[]... params) {
-            QuestionOfTheDay QuestionOfTheDay = QuestionManager.getQuestionOfTheDay(dataStoreHelper);
-            return QuestionOfTheDay;
+            return QuestionManager.getQuestionOfTheDay(dataStoreHelper);
         }
     }
 
@@ -575,8 +574,7 @@ public class QuestionManager {
 
         @Override
         protected List<QuestionOfTheDay> doInBackground(Object[]... params) {
-            List<QuestionOfTheDay> QuestionOfTheDay = QuestionManager.getPreviousQuestionsOfTheDay(dataStoreHelper);
-            return QuestionOfTheDay;
+            return QuestionManager.getPreviousQuestionsOfTheDay(dataStoreHelper);
         }
     }
 }

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules under the jobs: free questions, test generation, scoring, the question of the day
+ * The content rules: free questions, test generation, scoring, the question of the day
  * limit and reloading content.
  */
 public class ContentRulesTest extends AppTestCase {
@@ -150,7 +150,7 @@ public class ContentRulesTest extends AppTestCase {
     public void contentThatIsNotJsonLoadsNothing() throws Exception {
         long questions = helper().getQuestionDao().countOf();
 
-        QuestionManager.loadQuestionsFromInputSteam(new java.io.ByteArrayInputStream("<html>".getBytes("UTF-8")), helper());
+        QuestionManager.loadQuestionsFromInputStream(new java.io.ByteArrayInputStream("<html>".getBytes("UTF-8")), helper());
 
         assertEquals(questions, helper().getQuestionDao().countOf());
     }
