@@ -73,7 +73,7 @@ public class ExamResultsFragment extends BaseFragment {
         View fragment = inflater.inflate(R.layout.fragment_exam_results, container, false);
 
         resultsHeaderCard = (CardView) fragment.findViewById(R.id.results_header_card);
-        resultsHeaderView = (View) fragment.findViewById(R.id.results_header);
+        resultsHeaderView = fragment.findViewById(R.id.results_header);
         examCompletedDateLabel = (TextView) fragment.findViewById(R.id.examCompletedDate);
         questionCountLabel = (TextView) fragment.findViewById(R.id.questionCountLabel);
         numberOfCorrectAnswersLabel = (TextView) fragment.findViewById(R.id.numberOfCorrectAnswers);
@@ -81,7 +81,7 @@ public class ExamResultsFragment extends BaseFragment {
         judgementalStatement = (TextView) fragment.findViewById(R.id.judgementalStatement);
         numberOfMinutesLabel = (TextView) fragment.findViewById(R.id.numberOfMinutes);
         numberOfSecondsLabel = (TextView) fragment.findViewById(R.id.numberOfSeconds);
-        reviewAllQuestions = (View) fragment.findViewById(R.id.reviewAllQuestions);
+        reviewAllQuestions = fragment.findViewById(R.id.reviewAllQuestions);
         reviewAllQuestions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

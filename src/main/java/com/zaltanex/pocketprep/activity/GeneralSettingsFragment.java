@@ -93,7 +93,7 @@ public class GeneralSettingsFragment extends BaseFragment {
 
         dailyStudyReminderView = fragment.findViewById(R.id.dailyStudyReminder);
         dailyStudyReminderSwitch = (SwitchCompat) fragment.findViewById(R.id.dailyStudyReminderSwitch);
-        // This listener is replaced at 182 by the toggle listener, so tapping the row toggles
+        // This listener is replaced below by the toggle listener, so tapping the row toggles
         // reminders instead of opening the time picker.
         dailyStudyReminderView.setOnClickListener(new View.OnClickListener() {
             @Override
